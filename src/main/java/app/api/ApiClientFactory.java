@@ -1,0 +1,90 @@
+package app.api;
+
+import S4.k_2;
+
+import com.prisania.walktalkie.url.URLConfig;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.annotations.Expose;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Every call builds a new client and Retrofit instance; nothing here is cached or shared.
+ */
+public abstract class ApiClientFactory {
+
+    // Método para crear el cliente de OkHttp
+    public static OkHttpClient createHttpClient() {
+        // Configurar el interceptor de logging
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+        // BODY level logs full request and response bodies, including tokens and uploaded audio.
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+
+        // Configurar timeouts y agregar el interceptor de logging
+        OkHttpClient okHttpClient = new OkHttpClient();
+
+        // The same timeout value in seconds is applied three times, to the three builder settings.
+        return okHttpClient.newBuilder()
+                .a(loggingInterceptor)
+                .c(URLConfig.timeoutSeconds, TimeUnit.SECONDS)
+                .I(URLConfig.timeoutSeconds, TimeUnit.SECONDS)
+                .H(URLConfig.timeoutSeconds, TimeUnit.SECONDS)
+                .build();
+    }
+
+    // Método para crear el servicio Retrofit
+    public static Retrofit createRetrofit() {
+
+        // These strategies honour @Expose flags without requiring every field to be annotated;
+        // fields lacking @Expose are always kept.
+        Gson gson = new GsonBuilder()
+                .addSerializationExclusionStrategy(new ExclusionStrategy() {
+                    @Override
+                    public boolean shouldSkipClass(Class<?> clazz) {
+                        return false; // No excluimos clases completamente
+                    }
+
+                    @Override
+                    public boolean shouldSkipField(FieldAttributes fieldAttributes) {
+                        // Excluir campos si tienen la anotación @Expose con serialize = false
+                        Expose serializeExclusion = fieldAttributes.getAnnotation(Expose.class);
+                        // Skip only when @Expose is present and serialize is false.
+                        return serializeExclusion != null && !serializeExclusion.serialize();
+                    }
+                })
+                .addDeserializationExclusionStrategy(new ExclusionStrategy() {
+                    @Override
+                    public boolean shouldSkipClass(Class<?> clazz) {
+                        return false; // No excluimos clases completamente
+                    }
+
+                    @Override
+                    public boolean shouldSkipField(FieldAttributes fieldAttributes) {
+                        // Excluir campos si tienen la anotación @Expose con deserialize = false
+                        Expose deserializeExclusion = fieldAttributes.getAnnotation(Expose.class);
+                        // Same rule for reading: skip only when @Expose is present and deserialize
+                        // is false.
+                        return deserializeExclusion != null && !deserializeExclusion.deserialize();
+                    }
+                })
+                .create();
+
+
+        // Retornar el servicio Retrofit con el cliente creado
+        return new Retrofit.Builder()
+                .baseUrl(URLConfig.apiServer())
+                .addCallAdapterFactory(k_2.f())
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .client(createHttpClient())  // Utilizamos el cliente de OkHttp configurado
+                .build();
+    }
+}

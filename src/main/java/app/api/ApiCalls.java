@@ -1,6 +1,6 @@
 package app.api;
 
-import app.core.AppContextHolder;
+import core.AppContextHolder;
 import app.walkie.helper.MainNavigator;
 
 import com.prisania.walktalkie.entity.ErrorEntity;
@@ -287,7 +287,7 @@ public abstract class ApiCalls {
         String meEntityJson = AppContextHolder.gson.toJson(meEntity);
 
         // Crear RequestBody usando el JSON
-        RequestBody meEntityBody = RequestBody.create(MediaType.g("application/json; charset=utf-8"), meEntityJson);
+        RequestBody meEntityBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), meEntityJson);
 
         // Client is built after the body so a serialisation exception is thrown before any network
         // setup.
@@ -328,7 +328,7 @@ public abstract class ApiCalls {
 
         // The file is streamed as the raw request body with an audio media type; it is read when
         // the request is sent, so it must still exist then.
-        RequestBody requestBody = RequestBody.create(MediaType.g("audio/mpeg"), file);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("audio/mpeg"), file);
 
         // fileName fills the ext path segment, so it ends up as the last URL part, not as a header
         // or form field.

@@ -1,6 +1,6 @@
 package app.api;
 
-import S4.k_2;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import com.prisania.walktalkie.url.URLConfig;
 import com.google.gson.ExclusionStrategy;
@@ -34,10 +34,10 @@ public abstract class ApiClientFactory {
 
         // The same timeout value in seconds is applied three times, to the three builder settings.
         return okHttpClient.newBuilder()
-                .a(loggingInterceptor)
-                .c(URLConfig.timeoutSeconds, TimeUnit.SECONDS)
-                .I(URLConfig.timeoutSeconds, TimeUnit.SECONDS)
-                .H(URLConfig.timeoutSeconds, TimeUnit.SECONDS)
+                .addInterceptor(loggingInterceptor)
+                .connectTimeout(URLConfig.timeoutSeconds, TimeUnit.SECONDS)
+                .readTimeout(URLConfig.timeoutSeconds, TimeUnit.SECONDS)
+                .writeTimeout(URLConfig.timeoutSeconds, TimeUnit.SECONDS)
                 .build();
     }
 
@@ -82,7 +82,7 @@ public abstract class ApiClientFactory {
         // Retornar el servicio Retrofit con el cliente creado
         return new Retrofit.Builder()
                 .baseUrl(URLConfig.apiServer())
-                .addCallAdapterFactory(k_2.f())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(createHttpClient())  // Utilizamos el cliente de OkHttp configurado
                 .build();

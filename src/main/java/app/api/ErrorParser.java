@@ -1,6 +1,6 @@
 package app.api;
 
-import app.strings.StringIds;
+import res.StringIds;
 import app.walkie.helper.StringResources;
 
 import com.prisania.walktalkie.entity.ErrorEntity;

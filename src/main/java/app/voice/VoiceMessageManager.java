@@ -2,13 +2,13 @@ package app.voice;
 
 import download.FileDownloader;
 
-import strings.StringIds;
+import res.StringIds;
 
 import app.walkie.helper.DatabaseHelper;
 import app.walkie.helper.StringResources;
 import app.walkie.helper.VoiceRecorder;
 
-import util.AppUtils;
+import utils.AppUtils;
 
 import core.AppContextHolder;
 
@@ -85,7 +85,7 @@ public class VoiceMessageManager {
 
         // Only a non-empty path to a file that exists is played; otherwise the listener gets
         // "Audio file not found" and no player is created.
-        if (AppUtils.isNotEmpty(filePath) && new File(filePath).exists()) {
+        if (AppUtils.isValid(filePath) && new File(filePath).exists()) {
             try {
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(filePath);

@@ -1,13 +1,13 @@
 package http.headers;
 
-import network.Headers;
+import okhttp3.Headers;
 
-import stream.BufferedSource;
+import okio.BufferedSource;
 
-import runtime.DefaultConstructorMarker;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import java.io.EOFException;
+import java.io.IOException;
 
 /**
  * Reads header lines from one source until a blank line, against a single character budget.
@@ -32,7 +32,7 @@ public final class HeaderReader {
    }
 
 
-   public final Headers readHeaders() throws EOFException {
+   public final Headers readHeaders() throws IOException {
       Headers.Builder builder = new Headers.Builder();
 
       while (true) {
@@ -46,7 +46,7 @@ public final class HeaderReader {
    }
 
 
-   public final String readLine() throws EOFException {
+   public final String readLine() throws IOException {
       // The remaining budget caps how far this line may read, so all lines read through one
       // instance share one 262144-character allowance.
       String line = this.source.readUtf8LineStrict(this.headerLimit);

@@ -8,7 +8,7 @@ import com.prisania.walktalkie.ui.activity.channel.AddActivity;
 import com.prisania.walktalkie.ui.activity.channel.MainActivity;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import n2.j_2;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Channel membership: joining and leaving a channel's topic, the current channel, and opening the
@@ -85,10 +85,10 @@ public abstract class ChannelManager {
     public static void joinChannel(ChannelEntity channel, JoinCallback callback) {
         // Subscribes to a topic named by the channel id. The success and failure handlers each
         // report through the callback.
-        FirebaseMessaging.n()
-                .H(channel.getId())
-                .d(task -> onJoinResult(channel, callback, task))
-                .f(e -> onJoinFailure(callback, e));
+        FirebaseMessaging.getInstance()
+                .subscribeToTopic(channel.getId())
+                .addOnCompleteListener(task -> onJoinResult(channel, callback, task))
+                .addOnFailureListener(e -> onJoinFailure(callback, e));
     }
 
     /**
@@ -98,8 +98,8 @@ public abstract class ChannelManager {
      * @param callback Completion callback.
      * @param task Firebase subscription task.
      */
-    private static void onJoinResult(ChannelEntity channel, JoinCallback callback, j_2 task) {
-        if (task.q()) {
+    private static void onJoinResult(ChannelEntity channel, JoinCallback callback, Task task) {
+        if (task.isSuccessful()) {
             // The channel becomes current only when the task succeeded.
             currentChannel = channel;
             if (callback != null) {
@@ -128,7 +128,7 @@ public abstract class ChannelManager {
     public static void leaveChannel() {
         if (currentChannel != null) {
             // Only unsubscribes; currentChannel still points to the old channel afterwards.
-            FirebaseMessaging.n().K(currentChannel.getId());
+            FirebaseMessaging.getInstance().unsubscribeFromTopic(currentChannel.getId());
         }
     }
 }

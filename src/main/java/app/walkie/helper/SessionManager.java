@@ -8,12 +8,12 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.File;
 
-import n2.j_2;
+import com.google.android.gms.tasks.Task;
 
 import app.api.ApiCallback;
 import app.api.ApiCalls;
-import status.ResponseStatus;
-import resources.StringIds;
+import constants.ResponseStatus;
+import res.StringIds;
 import session.UserSession;
 import utils.AppUtils;
 
@@ -37,10 +37,10 @@ public abstract class SessionManager {
      * @param callback Completion callback.
      */
     public static void loginWithPushToken(ApiCallback callback) {
-        FirebaseMessaging.n()
-                .q()
-                .d(task -> onPushTokenResult(callback, task))
-                .f(e -> onPushTokenFailure(callback, e));
+        FirebaseMessaging.getInstance()
+                .getToken()
+                .addOnCompleteListener(task -> onPushTokenResult(callback, task))
+                .addOnFailureListener(e -> onPushTokenFailure(callback, e));
     }
 
     /**
@@ -52,7 +52,7 @@ public abstract class SessionManager {
     public static void loginWithToken(String token, ApiCallback callback) {
         // An empty or missing token is never sent; the callback gets an empty failure message
         // instead.
-        if (AppUtils.hasText(token)) {
+        if (AppUtils.isValid(token)) {
             ApiCalls.sendFirebaseToken(token, callback);
         } else if (callback != null) {
             callback.onFailure("");
@@ -65,10 +65,10 @@ public abstract class SessionManager {
      * @param callback Completion callback.
      * @param task Firebase token task.
      */
-    private static void onPushTokenResult(ApiCallback callback, j_2 task) {
-        if (task.q()) {
+    private static void onPushTokenResult(ApiCallback callback, Task task) {
+        if (task.isSuccessful()) {
             // The task result is cast to String; it is read only after the task reports success.
-            loginWithToken((String) task.m(), callback);
+            loginWithToken((String) task.getResult(), callback);
         } else if (callback != null) {
             callback.onFailure("");
         }
@@ -161,7 +161,7 @@ public abstract class SessionManager {
         }
         ApiCalls.uploadAudio(file, ChannelManager.getCurrentChannel().getId(), VoiceRecorder.getFileExtension(), new ApiCallback() {
             private static void showMessage(Activity activity, String message) {
-                AppUtils.showMessage(activity, message);
+                AppUtils.showToast(activity, message);
             }
 
             private static void showErrorMessage(Activity activity) {

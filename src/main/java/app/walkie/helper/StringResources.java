@@ -2,7 +2,7 @@ package app.walkie.helper;
 
 import java.util.Locale;
 
-import resources.StringIds;
+import res.StringIds;
 import core.AppContextHolder;
 
 /**
@@ -22,7 +22,7 @@ public abstract class StringResources {
      * @param resourceId The resource identifier.
      * @return The localized resource value.
      */
-    public static String getString2(int resourceId) {
+    public static String getString(int resourceId) {
         return AppContextHolder.getContext().getString(resourceId);
     }
 
@@ -34,6 +34,6 @@ public abstract class StringResources {
      */
     public static String formatString(String maskedPhone) {
         // The template must hold exactly one string placeholder for the value.
-        return String.format(getLocale(), getString2(StringIds.formatTemplate), maskedPhone);
+        return String.format(getLocale(), getString(StringIds.formatTemplate), maskedPhone);
     }
 }

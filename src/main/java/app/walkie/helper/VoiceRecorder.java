@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 import com.prisania.walktalkie.entity.MeEntity;
 
 import storage.StorageUtils;
-import resources.StringIds;
+import res.StringIds;
 import session.UserSession;
 import utils.AppUtils;
 import core.AppContextHolder;
@@ -144,7 +144,7 @@ public abstract class VoiceRecorder {
     public static void createOutputFile() {
         // The name is the storage folder path followed by a random UUID and the extension, for
         // example "<folder>3f2a….aac", so each call gets a new file.
-        filePath = String.format(StringResources.getLocale(), "%s%s.%s", StorageUtils.getFolderPath(AppContextHolder.getContext(), StringResources.getString2(StringIds.folderName)), UUID.randomUUID().toString(), getFileExtension());
+        filePath = String.format(StringResources.getLocale(), "%s%s.%s", StorageUtils.getFolderPath(AppContextHolder.getContext(), StringResources.getString(StringIds.folderName)), UUID.randomUUID().toString(), getFileExtension());
         outputFile = new File(filePath);
         if (!outputFile.exists()) {
             try {

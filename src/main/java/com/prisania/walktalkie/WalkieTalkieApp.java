@@ -1,10 +1,10 @@
 package com.prisania.walktalkie;
 
-import H0.SoundReceiverRegistrar;
+import app.walkie.helper.SoundReceiverRegistrar;
 
-import y0.ActionDialog;
+import dialog.ActionDialog;
 
-import z0.AppContextHolder;
+import core.AppContextHolder;
 
 /**
  * This class represent WalkieTalkie application, which extends

@@ -1,12 +1,12 @@
 package com.prisania.walktalkie.entity;
 
-import A4.Call;
-import A4.Callback;
-import A4.OkHttpClient;
-import A4.Request;
-import A4.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import D3.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package com.prisania.walktalkie.entity;
 
-import D3.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import android.os.Parcel;
 import android.os.Parcelable;

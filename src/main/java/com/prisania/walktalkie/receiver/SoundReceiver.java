@@ -34,7 +34,7 @@ public class SoundReceiver extends BroadcastReceiver {
 
                 // Without a stored user, the message plays but the screen and download steps are
                 // skipped.
-                MeEntity myData = UserSession.getMe();
+                MeEntity myData = UserSession.getCurrentUser();
                 if (myData != null) {
                     if (myData.isWidget()) {
                         NotificationLauncher.showNotificationScreen();

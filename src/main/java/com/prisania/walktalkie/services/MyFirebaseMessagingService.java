@@ -9,7 +9,7 @@ import com.prisania.walktalkie.entity.MeEntity;
 import com.prisania.walktalkie.entity.NotificationEntity;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import app.AppContextHolder;
+import core.AppContextHolder;
 
 /**
  * Turns push messages with a "Notification" payload into sound broadcasts.
@@ -21,7 +21,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         super.onMessageReceived(remoteMessage);
         if (!remoteMessage.getData().isEmpty()) {
             if (remoteMessage.getData().containsKey("Notification")) {
-                MeEntity myData = UserSession.getMe();
+                MeEntity myData = UserSession.getCurrentUser();
                 // With no stored user, sound is played by default. Otherwise it follows the user's
                 // Sound setting.
                 if (myData == null || myData.isSound()) {

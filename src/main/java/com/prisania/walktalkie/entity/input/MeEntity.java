@@ -1,6 +1,6 @@
 package com.prisania.walktalkie.entity.input;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request body for updating the user's profile. Only setters exist, because it is only serialized,

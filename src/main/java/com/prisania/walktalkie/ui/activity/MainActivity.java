@@ -23,12 +23,11 @@ import network.NetworkChecker;
 import res.MenuItemIds;
 import res.MenuRes;
 import res.StringIds;
-import constant.ResponseStatus;
+import constants.ResponseStatus;
 import databinding.MainBinding;
 import base.BaseActivity;
 import adapter.ChannelAdapter;
-import util.AppUtils;
-import util.ErrorMessages;
+import utils.AppUtils;
 import dialog.ActionDialog;
 
 import com.prisania.walktalkie.entity.ChannelEntity;
@@ -84,7 +83,7 @@ public class MainActivity extends BaseActivity {
         super.onResume();
         if (firstResume) {
             firstResume = false;
-            SessionManager.refreshProfile(null);
+            SessionManager.fetchProfile(null);
             if (channels.isEmpty()) loadChannels();
         }
     }
@@ -127,7 +126,7 @@ public class MainActivity extends BaseActivity {
     private void loadChannels() {
         if (loading) return;
         if (totalCount == 0) {
-            if (!b.swipeRefresh.isRefreshing()) showMessage(StringResources.getString(ErrorMessages.loading));
+            if (!b.swipeRefresh.isRefreshing()) showMessage(StringResources.getString(StringIds.loading));
         } else if (page * 10 > totalCount) {
             // The last item is the null loading row added by showLoadingItem.
             channels.remove(channels.size() - 1);
@@ -140,7 +139,7 @@ public class MainActivity extends BaseActivity {
             page++;
         }
         loading = true;
-        ApiCalls.getChannels(searchQuery, page, new ApiCallback() {
+        ApiCalls.searchChannels(searchQuery, page, new ApiCallback() {
             @Override public void onError(int status, String message) {
                 loading = false;
                 runOnUiThread(() -> handleError(message));
@@ -192,7 +191,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void handleChannelModel(ChannelModel model) {
-        if (model.getStatus() == ResponseStatus.Succeeded.getValue()) {
+        if (model.getStatus() == ResponseStatus.Succeeded.getCode()) {
             if (totalCount == 0) {
                 // The first page replaces everything, including any message row, and records the
                 // total for later paging.
@@ -208,7 +207,7 @@ public class MainActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
                 adapter.setLoaded();
             }
-        } else if (model.getStatus() == ResponseStatus.Failed.getValue()) {
+        } else if (model.getStatus() == ResponseStatus.Failed.getCode()) {
             if (totalCount == 0) showMessage(model.getMessage());
             else removeLoadingItem();
         }
@@ -227,7 +226,7 @@ public class MainActivity extends BaseActivity {
         } else return true;
     }
 
-    private void onAddClick(View view) { MainNavigator.openAddChannel(this); }
+    private void onAddClick(View view) { ChannelManager.openAddChannel(this); }
 
     /**
      * Ignored while a request is running, so the paging state is not reset mid-load.
@@ -250,7 +249,7 @@ public class MainActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Returns false after opening settings rather than consuming the event as true.
         if (item.getItemId() == MenuItemIds.actionSettings) {
-            ChannelManager.openSettings(this);
+            MainNavigator.openSettings(this);
             return false;
         } else return super.onOptionsItemSelected(item);
     }

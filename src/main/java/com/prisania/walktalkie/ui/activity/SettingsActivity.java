@@ -9,12 +9,12 @@ import android.view.View;
 import app.api.ApiCallback;
 import app.api.ApiCalls;
 
-import constant.ResponseStatus;
+import constants.ResponseStatus;
 import res.StringIds;
 import databinding.SettingsBinding;
 import session.UserSession;
 import base.BaseActivity;
-import util.AppUtils;
+import utils.AppUtils;
 
 import com.prisania.walktalkie.entity.MeEntity;
 import com.prisania.walktalkie.model.MeModel;
@@ -36,14 +36,14 @@ public class SettingsActivity extends BaseActivity {
 
     private void setupViews() {
         setSupportActionBar(b.toolbarLayout.toolbar);
-        setupTitleWithBack(StringIds.settings, backIcon);
+        setupTitle(StringIds.settings, backNavigation);
 
         b.channelLayout.setOnClickListener(this::onChannelClick);
         b.saveButton.setOnClickListener(this::onSaveClick);
 
         // The download setting comes from the local session, not from the user profile.
         b.downloadSwitch.setChecked(UserSession.isDownloadEnabled());
-        MeEntity myData = UserSession.getMe();
+        MeEntity myData = UserSession.getCurrentUser();
         if (myData != null) {
             b.nameInput.setText(myData.getName());
             b.soundSwitch.setChecked(myData.isSound());
@@ -71,7 +71,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     private void saveSettings(com.prisania.walktalkie.entity.input.MeEntity entity) {
-        showLoading();
+        showProgress();
         ApiCalls.updateMe(entity, new ApiCallback() {
             @Override public void onError(int status, String message) {
                 runOnUiThread(() -> handleError(message));
@@ -83,25 +83,25 @@ public class SettingsActivity extends BaseActivity {
                 runOnUiThread(() -> handleSuccess(data));
             }
             private void handleError(String error) {
-                hideLoading();
+                hideProgress();
                 AppUtils.showToast(SettingsActivity.this, error);
             }
             private void handleFailure() {
-                hideLoading();
+                hideProgress();
                 AppUtils.showToast(SettingsActivity.this, StringResources.getString(StringIds.noConnection));
             }
             private void handleSuccess(Object data) {
-                hideLoading();
+                hideProgress();
                 handleMeModel((MeModel) data);
             }
         });
     }
 
     private void handleMeModel(MeModel model) {
-        if (model.getStatus() == ResponseStatus.Succeeded.getValue()) {
+        if (model.getStatus() == ResponseStatus.Succeeded.getCode()) {
             // The session is updated only with the server's returned user. RESULT_OK lets the
             // caller refresh.
-            UserSession.setMe(model.getResult());
+            UserSession.setCurrentUser(model.getResult());
             setResult(RESULT_OK);
             finish();
         } else {
@@ -110,7 +110,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     private void onChannelClick(View view) {
-        MeEntity myData = UserSession.getMe();
+        MeEntity myData = UserSession.getCurrentUser();
         // Only works when the user has a current channel, which is also the only case where this
         // row is shown.
         if (myData != null && myData.getChannel() != null) {

@@ -41,7 +41,7 @@ public class SplashActivity extends BaseActivity {
         }
 
         // Every outcome leads to the main screen. Initialization only has to finish, not succeed.
-        SessionManager.initialize(new ApiCallback() {
+        SessionManager.fetchProfile(new ApiCallback() {
             @Override
             public void onError(int status, String message) {
                 runOnUiThread(this::onErrorNavigate);

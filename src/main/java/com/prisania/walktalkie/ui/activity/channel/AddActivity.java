@@ -33,8 +33,8 @@ public class AddActivity extends BaseActivity {
     }
 
     private void initViews() {
-        setupToolbar(binding.toolbar.toolbarView);
-        setTitleRes(StringIds.addChannelTitle,backNavigation);
+        setSupportActionBar(binding.toolbar.toolbarView);
+        setupTitle(StringIds.addChannelTitle,backNavigation);
 
 
         binding.addButton.setOnClickListener(v -> onAddClicked(v));
@@ -44,8 +44,8 @@ public class AddActivity extends BaseActivity {
         String name = binding.nameInput.getText().toString();
 
         // Invalid names are dropped silently here; any feedback must come from
-        // AppUtils.isValidChannelName itself.
-        if (!AppUtils.isValidChannelName(name)) {
+        // AppUtils.isValid itself.
+        if (!AppUtils.isValid(name)) {
             return;
         }
 

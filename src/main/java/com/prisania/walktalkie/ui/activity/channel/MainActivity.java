@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity {
     private void addVoiceMessage(VoiceMessageEntity voiceMessage) {
         voiceAdapter.addItem(voiceMessage);
         // Scrolls to the newest message, which addItem places at the end.
-        binding.voiceList.r1(voiceAdapter.getItemCount() - 1);
+        binding.voiceList.scrollToPosition(voiceAdapter.getItemCount() - 1);
     }
 
     @Override
@@ -217,7 +217,7 @@ public class MainActivity extends BaseActivity {
      * Initialize channel data and UI
      */
     private void initChannel() {
-        setupToolbar(binding.toolbar.toolbarView);
+        setSupportActionBar(binding.toolbar.toolbarView);
 
         // Get channel from intent
         if (getIntent().hasExtra(ChannelEntity.TAG)) {
@@ -254,7 +254,7 @@ public class MainActivity extends BaseActivity {
         }else {
             VoiceRecorder.requestPermissions(this, 1);
         }
-        binding.bannerView.b(ActionDialog.create(this));
+        binding.bannerView.loadAd(ActionDialog.create(this));
     }
 
     private void joinChannelAsync() {
@@ -266,7 +266,7 @@ public class MainActivity extends BaseActivity {
                 MeEntity  me=UserSession.getCurrentUser();
                 if(me!=null) {
                     me.setChannel(channel);
-                    UserSession.saveUser(me);
+                    UserSession.setCurrentUser(me);
                 }
                 runOnUiThread(() -> startRecordingOnJoin());
             }
@@ -340,7 +340,7 @@ public class MainActivity extends BaseActivity {
                 MeEntity  me=UserSession.getCurrentUser();
                 if(me!=null) {
                     me.setChannel(null);
-                    UserSession.saveUser(me);
+                    UserSession.setCurrentUser(me);
                 }
                 runOnUiThread(() -> finishLeave());
             }
@@ -438,7 +438,7 @@ public class MainActivity extends BaseActivity {
 
                     @Override
                     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-                        int position = viewHolder.t();
+                        int position = viewHolder.getAdapterPosition();
 
                             // The position indexes voiceMessages, so it holds only while that list
                             // matches the adapter.
@@ -455,8 +455,8 @@ public class MainActivity extends BaseActivity {
                                             StringIds.voiceDeleted,
                                             Snackbar.LENGTH_LONG)
                                     .setAction(StringIds.undo, view -> undoDelete(position, messageToDelete, view));
-                            snackbar.q0(getResources().getColor(android.R.color.white));
-                            snackbar.W();
+                            snackbar.setActionTextColor(getResources().getColor(android.R.color.white));
+                            snackbar.show();
                     }
 
                     private void undoDelete(int position, VoiceMessageEntity messageToDelete, View view) {

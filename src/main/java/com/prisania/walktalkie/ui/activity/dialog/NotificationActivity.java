@@ -5,10 +5,10 @@ import app.walkie.helper.SessionManager;
 import app.walkie.helper.VoiceRecorder;
 import base.BaseActivity;
 import databinding.NotificationBinding;
-import ids.StringIds;
-import model.ResponseStatus;
+import res.StringIds;
+import constants.ResponseStatus;
 import session.UserSession;
-import ui.ActionDialog;
+import dialog.ActionDialog;
 import app.api.ApiCallback;
 import app.api.ApiCalls;
 
@@ -187,7 +187,7 @@ public class NotificationActivity extends BaseActivity {
 	 * view is filled or request sent.
 	 */
 	private void bindChannel() {
-		MeEntity me = UserSession.getCurrent();
+		MeEntity me = UserSession.getCurrentUser();
 		if (me == null) {
 			dialog.dismiss();
 			return;
@@ -201,7 +201,7 @@ public class NotificationActivity extends BaseActivity {
 
 		binding.channelName.setText(currentChannel.getName());
 		binding.usersOnlineText.setText(String.format(StringResources.getLocale(),
-				StringResources.getString(StringIds.usersOnline) , currentChannel.getUsersOnline()));
+				StringResources.getString(StringIds.usersOnlineFormat) , currentChannel.getUsersOnline()));
 
 		// Request code 1 must match the check in onRequestPermissionsResult, which starts audio
 		// once granted.
@@ -211,7 +211,7 @@ public class NotificationActivity extends BaseActivity {
 			VoiceRecorder.requestPermissions(this, 1);
 		}
 
-		binding.actionView.bind(ActionDialog.build(this));
+		binding.actionView.loadAd(ActionDialog.create(this));
 
 		loadChannel();
 	}
@@ -289,11 +289,11 @@ public class NotificationActivity extends BaseActivity {
 		if (model.getStatus() == ResponseStatus.Succeeded.getCode()) {
 			currentChannel = model.getResult();
 			binding.usersOnlineText.setText(String.format(StringResources.getLocale(),
-					StringResources.getString(StringIds.usersOnline) , currentChannel.getUsersOnline()));
-			MeEntity me = UserSession.getCurrent();
+					StringResources.getString(StringIds.usersOnlineFormat) , currentChannel.getUsersOnline()));
+			MeEntity me = UserSession.getCurrentUser();
 			if (me != null) {
 				me.setChannel(currentChannel);
-				UserSession.save(me);
+				UserSession.setCurrentUser(me);
 			}
 		} else {
 			dialog.dismiss();

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK's AdRequest (not served here): an empty request made by its Builder.
+ */
+package com.google.android.gms.ads;
+
+/**
+ * A request for one ad.
+ */
+public final class AdRequest {
+
+    private AdRequest() {
+    }
+
+    public static final class Builder {
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -8,7 +8,6 @@ import android.media.MediaFormat;
 import android.media.MediaRecorder;
 import android.util.Log;
 
-import java.io.BufferedOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
@@ -57,7 +56,7 @@ public class AudioRecorder implements Runnable {
         if (out == null) {
             throw new IOException("no output stream");
         }
-        this.out = new BufferedOutputStream(out);
+        this.out = out;
         this.callback = callback;
     }
 

@@ -30,13 +30,39 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Starts the API stand-in once per JVM on a free loopback port and points native-lib at it. */
+    /**
+     * Starts a fresh API stand-in on a free loopback port (stopping the last one), points native-lib at
+     * it, and clears the app's static state that outlives one Robolectric test in the same JVM.
+     */
     public static synchronized ApiServer server() {
-        if (server == null) {
-            server = ApiServer.start(0);
+        if (server != null) {
+            server.stop();
         }
+        server = ApiServer.start(0);
         System.setProperty("walkie.api.server", server.baseUrl());
+        reset(app.voice.VoiceMessageManager.class, "instance", null);
+        reset(app.walkie.helper.ChannelManager.class, "currentChannel", null);
+        reset(app.walkie.helper.SessionManager.class, "syncing", false);
+        reset(app.walkie.helper.VoiceRecorder.class, "recordingThread", null);
+        reset(app.walkie.helper.VoiceRecorder.class, "player", null);
+        reset(app.walkie.helper.VoiceRecorder.class, "playing", false);
+        reset(app.walkie.helper.VoiceRecorder.class, "preparing", false);
+        reset(app.walkie.helper.VoiceRecorder.class, "listener", null);
+        reset(app.walkie.helper.VoiceRecorder.class, "audioSessionId", 0);
+        reset(com.prisania.walktalkie.ui.activity.MainActivity.class, "instance", null);
+        reset(com.prisania.walktalkie.ui.activity.channel.MainActivity.class, "instance", null);
+        reset(com.prisania.walktalkie.ui.activity.dialog.NotificationActivity.class, "instance", null);
         return server;
+    }
+
+    private static void reset(Class<?> type, String field, Object value) {
+        try {
+            java.lang.reflect.Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after 15 s. */

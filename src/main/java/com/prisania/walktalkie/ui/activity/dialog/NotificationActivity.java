@@ -238,10 +238,11 @@ public class NotificationActivity extends BaseActivity {
 		dialog.setOnDismissListener(this::onDialogDismissed);
 
 		binding.selectButton.setOnClickListener(this::onSelectClicked);
-		bindChannel();
 
 		dialog.setCancelable(true);
 		dialog.show();
+		// Bound once shown, so a dismiss for a missing session or channel reaches the dismiss listener.
+		bindChannel();
 	}
 
 	/**

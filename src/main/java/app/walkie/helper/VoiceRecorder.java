@@ -333,10 +333,18 @@ public abstract class VoiceRecorder {
     public static void stopRecording(boolean dispose) {
         RecordingListener currentListener;
         if (recordingThread != null) {
-            // An interrupt only signals the recorder; the thread may still write for a moment
-            // after this returns.
+            // An interrupt only signals the recorder, so it is waited for (at most 1 s) to finish
+            // writing before the file is checked and uploaded; the recorder's own stop call skips it.
+            Thread thread = recordingThread;
             recordingThread.interrupt();
             recordingThread = null;
+            if (thread != Thread.currentThread()) {
+                try {
+                    thread.join(1000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             // An empty file means nothing was captured, so the listener gets onStopped and no
             // discard.
             if (outputFile.length() == 0) {

@@ -1,3 +1,4 @@
+// Stand-in for the walkie-talkie API server (not available here); what it does is in the class comment below.
 package apiserver;
 
 import com.google.gson.Gson;

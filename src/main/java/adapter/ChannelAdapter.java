@@ -38,11 +38,12 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private OnLoadMoreListener loadMoreListener;
     private boolean loading = false;
     /**
-     * Item count when more was last asked for. Layout passes also report a scroll (with dy 0), e.g.
+     * Last item when more was last asked for. Layout passes also report a scroll (with dy 0), e.g.
      * after the loading row is removed at the last page or after a failed page; asking again at the
-     * same count would repeat that forever, so only a real downward scroll asks again then.
+     * same last item would repeat that forever, so only a real downward scroll asks again then. A
+     * new first page (refresh, search) ends in a new item, so its end asks again.
      */
-    private int askedAtCount = -1;
+    private Object askedAtLast;
 
     public ChannelAdapter(List<?> items, OnItemClickListener listener) {
         this.items = items;
@@ -68,9 +69,9 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (count == 0 || !(items.get(count - 1) instanceof ChannelEntity)) return;
                 int lastVisible = ((LinearLayoutManager) view.getLayoutManager()).findLastVisibleItemPosition();
                 if (lastVisible < count - 1) return;
-                if (dy <= 0 && count == askedAtCount) return;
+                if (dy <= 0 && items.get(count - 1) == askedAtLast) return;
                 loading = true;
-                askedAtCount = count;
+                askedAtLast = items.get(count - 1);
                 view.post(ChannelAdapter.this::askForMore);
             }
         });

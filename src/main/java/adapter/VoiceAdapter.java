@@ -9,6 +9,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.voice.VoiceMessageManager;
+import core.AppContextHolder;
+import utils.AppUtils;
 
 import com.prisania.walktalkie.R;
 import com.prisania.walktalkie.entity.VoiceMessageEntity;
@@ -18,9 +20,11 @@ import java.util.List;
 
 /**
  * Stored voice messages of a channel, oldest first. A tap plays the message; a message not played
- * yet shows its sender in bold.
+ * yet shows its sender in bold. As the playback listener, it redraws a message's row on each event
+ * and shows playback errors in a toast.
  */
-public class VoiceAdapter extends RecyclerView.Adapter<VoiceAdapter.VoiceHolder> {
+public class VoiceAdapter extends RecyclerView.Adapter<VoiceAdapter.VoiceHolder>
+        implements VoiceMessageManager.PlaybackListener {
 
     /**
      * The caller's list itself, so a message added here also lands in the channel screen's swipe list
@@ -39,6 +43,42 @@ public class VoiceAdapter extends RecyclerView.Adapter<VoiceAdapter.VoiceHolder>
     public void addItem(VoiceMessageEntity message) {
         items.add(message);
         notifyItemInserted(items.size() - 1);
+    }
+
+    @Override
+    public void onStarted(VoiceMessageEntity message) {
+        redraw(message);
+    }
+
+    @Override
+    public void onPaused(VoiceMessageEntity message) {
+        redraw(message);
+    }
+
+    @Override
+    public void onStopped(VoiceMessageEntity message) {
+        redraw(message);
+    }
+
+    @Override
+    public void onCompleted(VoiceMessageEntity message) {
+        redraw(message);
+    }
+
+    @Override
+    public void onError(VoiceMessageEntity message, String error) {
+        redraw(message);
+        AppUtils.showToast(AppContextHolder.getContext(), error);
+    }
+
+    @Override
+    public void onProgress(VoiceMessageEntity message, int currentPosition, int duration) {
+        // A row shows no progress, so there is nothing to redraw.
+    }
+
+    private void redraw(VoiceMessageEntity message) {
+        int position = items.indexOf(message);
+        if (position >= 0) notifyItemChanged(position);
     }
 
     @Override

@@ -171,6 +171,10 @@ public abstract class VoiceRecorder {
 
     private static void onPlaybackComplete(MediaPlayer mediaPlayer) {
         setPlaying(false);
+        // The oldest clip queued while this one played is played next.
+        if (!pendingPaths.isEmpty()) {
+            play((String) pendingPaths.remove(0));
+        }
     }
 
     private static boolean onPlaybackError(MediaPlayer mediaPlayer, int what, int extra) {

@@ -47,6 +47,7 @@ public final class AppHost {
         reset(app.walkie.helper.VoiceRecorder.class, "player", null);
         reset(app.walkie.helper.VoiceRecorder.class, "playing", false);
         reset(app.walkie.helper.VoiceRecorder.class, "preparing", false);
+        reset(app.walkie.helper.VoiceRecorder.class, "pendingPaths", new java.util.ArrayList<>());
         reset(app.walkie.helper.VoiceRecorder.class, "listener", null);
         reset(app.walkie.helper.VoiceRecorder.class, "audioSessionId", 0);
         reset(com.prisania.walktalkie.ui.activity.MainActivity.class, "instance", null);

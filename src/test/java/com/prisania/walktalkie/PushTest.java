@@ -73,7 +73,11 @@ public class PushTest {
     private void upload() throws Exception {
         String made = call("bob", "POST", "users/me/channel", form("Name", "Ops"));
         channelId = JsonParser.parseString(made).getAsJsonObject().getAsJsonObject("Result").get("Id").getAsString();
-        url = JsonParser.parseString(call("bob", "POST", "audio/" + channelId + "/aac", RequestBody.create(VOICE, null)))
+        url = clip();
+    }
+
+    private String clip() throws Exception {
+        return JsonParser.parseString(call("bob", "POST", "audio/" + channelId + "/aac", RequestBody.create(VOICE, null)))
                 .getAsJsonObject().get("Message").getAsString();
     }
 
@@ -90,12 +94,12 @@ public class PushTest {
         AppHost.waitFor("profile", () -> UserSession.getCurrentUser() != null && ChannelManager.getCurrentChannel() != null);
     }
 
-    private void push() {
+    private void push(String url) {
         String json = "{\"Id\":\"n1\",\"Sender\":{\"Id\":\"bob-id\",\"Name\":\"Bob\"},\"Type\":\"voice\",\"URL\":\"" + url + "\"}";
         new MyFirebaseMessagingService().onMessageReceived(new RemoteMessage(Map.of("Notification", json)));
     }
 
-    private boolean played() {
+    private boolean played(String url) {
         return players.stream().anyMatch(p -> DataSource.toDataSource(url).equals(p.getDataSource())
                 && p.getState() == ShadowMediaPlayer.State.STARTED);
     }
@@ -119,8 +123,8 @@ public class PushTest {
         RecyclerView list = screen.findViewById(R.id.voice_list);
         AppHost.waitFor("talk panel", () -> list.getAdapter() != null);
         assertEquals("Ad", screen.findViewById(R.id.banner_view).getContentDescription());
-        push();
-        AppHost.waitFor("voice playing", this::played);
+        push(url);
+        AppHost.waitFor("voice playing", () -> played(url));
         assertEquals(NotificationActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         AppHost.waitFor("message stored", () -> rows().size() == 1);
         VoiceMessageEntity row = rows().get(0);
@@ -129,23 +133,51 @@ public class PushTest {
         AppHost.waitFor("message listed", () -> list.getAdapter().getItemCount() == 1);
     }
 
+    @Test // Job 8: clips that arrive while one plays are played when it ends, oldest first
+    public void pushesInARowPlayInOrder() throws Exception {
+        member("{\"Name\":\"Me\"}");
+        String second = clip(), third = clip();
+        push(url);
+        AppHost.waitFor("first playing", () -> played(url));
+        push(second);
+        push(third);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        AppHost.waitFor("second playing", () -> played(second));
+        assertFalse(played(third));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        AppHost.waitFor("third playing", () -> played(third));
+    }
+
+    @Test // Job 8: a push while another channel's join panel shows is stored and leaves the screen running
+    public void voicePushWhileJoinPanelShows() throws Exception {
+        member("{\"Name\":\"Me\"}");
+        UserSession.setDownloadEnabled(true);
+        Activity screen = ChannelScreenTest.open(ChannelScreenTest.channel("carol"));
+        AppHost.waitFor("join panel", () -> ChannelScreenTest.shown(screen, R.id.join_panel));
+        push(url);
+        AppHost.waitFor("message stored", () -> rows().size() == 1);
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        assertTrue(ChannelScreenTest.shown(screen, R.id.join_panel));
+    }
+
     @Test // Job 8 rules: sound off, list screen open, download off
     public void voicePushFollowsSettings() throws Exception {
         member("{\"Name\":\"Me\",\"Widget\":true,\"Sound\":false}");
         UserSession.setDownloadEnabled(true);
-        push();
+        push(url);
         ShadowLooper.idleMainLooper();
         assertTrue(players.isEmpty());
         assertNull(shadowOf(app).getNextStartedActivity());
         sync("{\"Name\":\"Me\",\"Widget\":true,\"Sound\":true}");
         UserSession.setDownloadEnabled(false);
         Robolectric.buildActivity(com.prisania.walktalkie.ui.activity.MainActivity.class).setup();
-        push();
-        AppHost.waitFor("voice playing", this::played);
+        push(url);
+        AppHost.waitFor("voice playing", () -> played(url));
         assertNull(shadowOf(app).getNextStartedActivity());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         UserSession.setDownloadEnabled(true);
-        push();
+        push(url);
         AppHost.waitFor("message stored", () -> !rows().isEmpty());
         assertEquals(1, rows().size());
     }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -193,6 +194,18 @@ public class StartAndListTest {
         ShadowLooper.idleMainLooper();
         assertTrue(channelRows(12));
         assertEquals(List.of(10, 12), inserted);
+    }
+
+    // Job 2: on a screen that 10 rows don't fill, a refreshed first page asks for its next page again
+    @Test
+    @Config(qualifiers = "w411dp-h1400dp")
+    public void refreshedFirstPageAsksForNextPage() throws Exception {
+        for (int i = 0; i < 23; i++) seed("Channel " + i);
+        show(Robolectric.buildActivity(MainActivity.class).setup().visible().get());
+        waitRows(20);
+        refresh();
+        AppHost.waitFor("refreshed", () -> !((SwipeRefreshLayout) list.findViewById(R.id.swipe_refresh)).isRefreshing());
+        waitRows(20);
     }
 
     // Job 2: menu Settings opens settings for result 1001, add opens AddActivity, RESULT_OK from settings reloads

@@ -1,5 +1,8 @@
 package com.prisania.walktalkie;
 
+import android.graphics.Typeface;
+import android.widget.TextView;
+
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -97,11 +100,21 @@ public class VoiceMessagesTest {
         assertTrue(AppHost.screenText(list).startsWith("Ann\n"));
     }
 
-    // Job 11: a tap plays; pause, resume and stop; completion stores the played mark.
+    /** The first row's sender style: BOLD or NORMAL, -1 while it has no row. */
+    private static int senderStyle(RecyclerView list) {
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        if (row == null) return -1;
+        Typeface face = ((TextView) row.itemView.findViewById(R.id.item_sender)).getTypeface();
+        return face == null ? Typeface.NORMAL : face.getStyle();
+    }
+
+    // Job 11: a tap plays; pause, resume and stop; completion stores the played mark and the row turns
+    // from bold to normal; a tap on a row whose file is gone shows the error.
     @Test
     public void tapPlaysAndCompletionMarksPlayed() throws Exception {
-        store(channel.getId(), "Ann", 1000);
+        VoiceMessageEntity ann = store(channel.getId(), "Ann", 1000);
         RecyclerView list = rows(ChannelScreenTest.talkPanel(channel), 1);
+        assertEquals(Typeface.BOLD, senderStyle(list));
         VoiceMessageManager player = VoiceMessageManager.getInstance();
         list.getChildAt(0).performClick();
         assertTrue(player.isPlaying());
@@ -117,5 +130,10 @@ public class VoiceMessagesTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertFalse(player.isPlaying());
         assertTrue(load(channel.getId()).get(0).isPlayed());
+        AppHost.waitFor("row redrawn as played", () -> senderStyle(list) == Typeface.NORMAL);
+
+        new File(ann.getLocalFilePath()).delete();
+        list.getChildAt(0).performClick();
+        AppHost.waitFor("error toast", () -> ShadowToast.showedToast("Audio file not found"));
     }
 }

@@ -149,6 +149,8 @@ public class MainActivity extends BaseActivity {
     }
 
     private void addVoiceMessage(VoiceMessageEntity voiceMessage) {
+        // Until the talk panel is set up there is no voice list to show it in; it stays stored.
+        if (voiceAdapter == null) return;
         voiceAdapter.addItem(voiceMessage);
         // Scrolls to the newest message, which addItem places at the end.
         binding.voiceList.scrollToPosition(voiceAdapter.getItemCount() - 1);
@@ -424,6 +426,7 @@ public class MainActivity extends BaseActivity {
         binding.voiceList.setLayoutManager(new LinearLayoutManager(this));
         voiceAdapter = new VoiceAdapter();
         binding.voiceList.setAdapter(voiceAdapter);
+        voiceRepository.setPlaybackListener(voiceAdapter);
 
         // Add swipe-to-delete functionality
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(

@@ -26,8 +26,9 @@ public abstract class ApiClientFactory {
     public static OkHttpClient createHttpClient() {
         // Configurar el interceptor de logging
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        // BODY level logs full request and response bodies, including tokens and uploaded audio.
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // BASIC level logs only the request and response lines, never headers (the DeviceId token)
+        // or bodies (uploaded audio).
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
         // Configurar timeouts y agregar el interceptor de logging
         OkHttpClient okHttpClient = new OkHttpClient();

@@ -43,8 +43,9 @@ public abstract class ErrorParser {
                 // text, even if parsing succeeded.
                 errorEntity.setMessage(StringResources.getString(StringIds.internalError));
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             // Si falla la conversión, devuelve un ErrorEntity genérico
+            // JSON of another shape is such a failure too; Gson reports it unchecked.
             errorEntity = new ErrorEntity();
 
             // Si el código de respuesta es 500, usa un mensaje genérico

@@ -120,6 +120,9 @@ public class VoiceMessageManager {
                 startProgressUpdates();
 
             } catch (Exception e) {
+                // The player that failed to set up is released, so no later call acts on it.
+                mediaPlayer.release();
+                mediaPlayer = null;
                 if (playbackListener != null) {
                     playbackListener.onError(message, e.getMessage());
                 }
@@ -189,15 +192,22 @@ public class VoiceMessageManager {
                         AppUtils.format("%s.%s", UUID.randomUUID().toString(),VoiceRecorder.getFileExtension()), true, new FileDownloader.Callback() {
                     @Override
                     public void onSuccess(File file) {
-                        // Duration is read by opening the downloaded file with a throwaway player.
+                        // Duration is read by opening the downloaded file with a throwaway player, which
+                        // is released at once; a file no player can open gives no player and 0.
                         MediaPlayer mp = MediaPlayer.create(AppContextHolder.getContext(), Uri.parse(file.getPath()));
-                        int duration = mp.getDuration();
+                        int duration = 0;
+                        if (mp != null) {
+                            duration = mp.getDuration();
+                            mp.release();
+                        }
                         // Only a file that exists and is non-empty is stored and reported as
-                        // downloaded; otherwise neither callback fires.
+                        // downloaded; otherwise the download is reported failed.
                         if(file.exists() && file.length() > 0){
                             VoiceMessageEntity message = createMessage(channelId, sender, messageId, file.getPath(), duration, file.length());
                             insertMessage(message);
                             if (callback != null) callback.onDownloaded(message);
+                        } else if (callback != null) {
+                            callback.onFailed();
                         }
                     }
 

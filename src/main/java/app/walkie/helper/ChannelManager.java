@@ -17,7 +17,7 @@ import com.google.android.gms.tasks.Task;
 public abstract class ChannelManager {
 
     /**
-     * This is set only after a topic subscription succeeds, and leaveChannel does not clear it.
+     * This is set only after a topic subscription succeeds, and leaveChannel clears it.
      */
     private static ChannelEntity currentChannel;
 
@@ -83,8 +83,8 @@ public abstract class ChannelManager {
      * @param callback Completion callback.
      */
     public static void joinChannel(ChannelEntity channel, JoinCallback callback) {
-        // Subscribes to a topic named by the channel id. The success and failure handlers each
-        // report through the callback.
+        // Subscribes to a topic named by the channel id. A failure is reported by the failure
+        // handler, a cancelled subscription by the completion handler, each once.
         FirebaseMessaging.getInstance()
                 .subscribeToTopic(channel.getId())
                 .addOnCompleteListener(task -> onJoinResult(channel, callback, task))
@@ -105,7 +105,7 @@ public abstract class ChannelManager {
             if (callback != null) {
                 callback.onSuccess();
             }
-        } else if (callback != null) {
+        } else if (callback != null && task.isCanceled()) {
             callback.onError(task.toString());
         }
     }
@@ -127,8 +127,8 @@ public abstract class ChannelManager {
      */
     public static void leaveChannel() {
         if (currentChannel != null) {
-            // Only unsubscribes; currentChannel still points to the old channel afterwards.
             FirebaseMessaging.getInstance().unsubscribeFromTopic(currentChannel.getId());
+            currentChannel = null;
         }
     }
 }

@@ -83,16 +83,21 @@ public abstract class VoiceRecorder {
         protected Void doInBackground(String... param) {
             try {
                 getPlayer().setDataSource(param[0]);
-                // The preparing flag is raised before prepare, so a play call made during loading
-                // queues its path instead of releasing this player.
-                setPreparing(true);
                 getPlayer().prepare();
             } catch (Exception e) {
-                // A failed setDataSource or prepare is only logged; onPostExecute still runs and
-                // calls start on the unprepared player.
+                // A failed setDataSource or prepare cancels the task, so onCancelled runs instead
+                // of onPostExecute, which would start the unprepared player.
                 e.printStackTrace();
+                cancel(false);
             }
             return null;
+        }
+
+        @Override
+        protected void onCancelled(Void result) {
+            // A clip that can't be played ends like one that finished, so the next queued one plays.
+            setPreparing(false);
+            onPlaybackComplete(getPlayer());
         }
 
         @Override
@@ -239,7 +244,9 @@ public abstract class VoiceRecorder {
             }
         });
         // Playback starts asynchronously, so true means it was scheduled, not that sound has
-        // begun.
+        // begun. The preparing flag is raised before the task runs, so a play call made while
+        // the clip loads queues its path instead of releasing this player.
+        setPreparing(true);
         new VoiceRecorder.PlaybackTask().execute(path);
         return true;
     }
@@ -317,9 +324,11 @@ public abstract class VoiceRecorder {
                     if (currentListener != null) {
                         currentListener.onStopped();
                     }
-                    // Stopping after the recorder itself stops clears the thread reference, so the
-                    // next start does not stop it again.
-                    stopRecording(true);
+                    // Once the recorder itself stops, its own thread reference is cleared, so the
+                    // next start does not stop it again; a newer recording's thread is left alone.
+                    if (recordingThread == Thread.currentThread()) {
+                        recordingThread = null;
+                    }
                 }
             }));
             recordingThread.setName("AudioRecordingThread");

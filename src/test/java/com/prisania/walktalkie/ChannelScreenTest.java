@@ -27,6 +27,7 @@ import org.robolectric.shadows.*;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import apiserver.ApiServer;
 import app.walkie.helper.*;
@@ -158,6 +159,7 @@ public class ChannelScreenTest {
         assertNull(myChannel());
         assertFalse(FirebaseMessaging.getInstance().getTopics().contains(channel.getId()));
         assertNull(UserSession.getCurrentUser().getChannel());
+        assertNull(ChannelManager.getCurrentChannel());
     }
 
     // Job 4: an unknown channel (404) gives the retry / close dialog; Retry checks again, Cancel closes.
@@ -204,6 +206,25 @@ public class ChannelScreenTest {
         assertTrue(System.currentTimeMillis() - started > 7000);
         stopped();
         assertFalse(talking(screen));
+    }
+
+    // Job 5: a microphone that fails mid-recording reports the stop once
+    @Test
+    public void failingMicrophoneStopsOnce() throws InterruptedException {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) { return -3; }
+        });
+        AtomicInteger stops = new AtomicInteger();
+        VoiceRecorder.createOutputFile();
+        VoiceRecorder.setListener(new VoiceRecorder.RecordingListener() {
+            public void onStarted() { }
+            public void onStopped() { stops.incrementAndGet(); }
+            public void onDiscarded() { }
+        });
+        VoiceRecorder.startRecording();
+        AppHost.waitFor("stopped", () -> stops.get() > 0);
+        Thread.sleep(200);
+        assertEquals(1, stops.get());
     }
 
     // Job 5: Back while talking only stops talking; Back when idle closes the screen.

@@ -29,6 +29,7 @@ import java.lang.reflect.Field;
 import java.util.*;
 import java.util.concurrent.*;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.logging.*;
 
 import app.api.*;
 import app.walkie.helper.VoiceRecorder;
@@ -122,9 +123,15 @@ public class PartsTest {
         assertEquals("[{\"name\":\"rtb\",\"signals\":\"sig\"},{\"name\":\"none\"},{\"name\":\"plain\"}]", result.a);
     }
 
-    @Test // Job 16: non-2xx -> onError(code, message); 500 -> internal_error
+    @Test // Job 16: non-2xx -> onError(code, message); 500 -> internal_error, also for JSON of another shape; no token or body logged
     public void apiErrorsBecomeErrorEntities() {
         AppHost.server();
+        List<String> logged = new CopyOnWriteArrayList<>();
+        Logger.getLogger("okhttp3.OkHttpClient").addHandler(new Handler() {
+            public void publish(LogRecord record) { logged.add(record.getMessage()); }
+            public void flush() { }
+            public void close() { }
+        });
         AtomicReference<String> got = new AtomicReference<>();
         ApiCalls.getChannel("missing", new ApiCallback() {
             public void onError(int code, String message) { got.set(code + " " + message); }
@@ -133,7 +140,8 @@ public class PartsTest {
         });
         AppHost.waitFor("error callback", () -> got.get() != null);
         assertEquals("404 Channel not found", got.get());
-        for (String body : new String[]{"{\"Message\":\"boom\",\"Status\":0}", "<html>"}) {
+        assertTrue(logged.stream().noneMatch(line -> line.contains(session.UserSession.getToken()) || line.contains("Channel not found")));
+        for (String body : new String[]{"{\"Message\":\"boom\",\"Status\":0}", "<html>", "[1]"}) {
             Response<?> response = Response.error(500, ResponseBody.create(body, MediaType.get("application/json")));
             assertEquals(app.getString(R.string.internal_error),
                     ErrorParser.parseError(ApiClientFactory.createRetrofit(), response).getMessage());

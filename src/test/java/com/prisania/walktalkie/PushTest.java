@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 import com.prisania.walktalkie.entity.*;
 import com.prisania.walktalkie.services.MyFirebaseMessagingService;
 import com.prisania.walktalkie.ui.activity.dialog.NotificationActivity;
@@ -28,6 +30,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.*;
 import java.util.concurrent.*;
@@ -131,6 +135,38 @@ public class PushTest {
         assertEquals("Bob", row.getSenderName());
         assertArrayEquals(VOICE, Files.readAllBytes(new File(row.getLocalFilePath()).toPath()));
         AppHost.waitFor("message listed", () -> list.getAdapter().getItemCount() == 1);
+        DataSource stored = DataSource.toDataSource(app, Uri.parse(row.getLocalFilePath()));
+        assertTrue(players.stream().anyMatch(p -> stored.equals(p.getDataSource()) && p.getState() == ShadowMediaPlayer.State.END));
+    }
+
+    @Test // Job 8 rules: a clip that can't be prepared is skipped for the one queued behind it, which queues at once
+    public void unplayableClipGivesWayToTheNext() throws Exception {
+        upload();
+        String broken = clip();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(broken), new IOException("unreadable"));
+        assertTrue(VoiceRecorder.play(broken));
+        assertFalse(VoiceRecorder.play(url));
+        AppHost.waitFor("next clip playing", () -> played(url));
+    }
+
+    @Test // Job 8 rules: a download no player reads is stored without a duration; an empty one is reported failed
+    public void unreadableAndEmptyDownloads() throws Exception {
+        upload();
+        HttpServer blank = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        blank.createContext("/", exchange -> { exchange.sendResponseHeaders(200, -1); exchange.close(); });
+        blank.start();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        List<Object> outcomes = new CopyOnWriteArrayList<>();
+        VoiceMessageManager.DownloadCallback callback = new VoiceMessageManager.DownloadCallback() {
+            public void onDownloaded(VoiceMessageEntity message) { outcomes.add(message.getDuration()); }
+            public void onFailed() { outcomes.add("failed"); }
+        };
+        VoiceMessageManager.getInstance().downloadMessage(url, channelId, "bob-id", "Bob", callback);
+        AppHost.waitFor("unreadable clip stored", () -> outcomes.equals(List.of(0L)));
+        VoiceMessageManager.getInstance().downloadMessage("http://127.0.0.1:" + blank.getAddress().getPort() + "/empty.aac",
+                channelId, "bob-id", "Bob", callback);
+        AppHost.waitFor("empty clip failed", () -> outcomes.equals(List.of(0L, "failed")));
+        blank.stop(0);
     }
 
     @Test // Job 8: clips that arrive while one plays are played when it ends, oldest first

@@ -174,12 +174,20 @@ public class StartAndListTest {
         assertTrue(channelRows(1));
     }
 
-    // Job 2: pages of 10, loading row at the end, next page appended, no request past the total
+    // Job 2: pages of 10, loading row at the end, a failed page asked again, next page appended, no request past the total
     @Test
     public void scrollingLoadsNextPagesUpToTotal() throws Exception {
         for (int i = 0; i < 12; i++) seed("Channel " + i);
         show(Robolectric.buildActivity(MainActivity.class).setup().visible().get());
         waitRows(10);
+        try (ServerSocket s = new ServerSocket(0)) {
+            System.setProperty("walkie.api.server", "http://127.0.0.1:" + s.getLocalPort() + "/");
+        }
+        rows.scrollBy(0, 100000);
+        ShadowLooper.idleMainLooper();
+        waitRows(10);
+        System.setProperty("walkie.api.server", server.baseUrl());
+        rows.scrollBy(0, -100000);
         List<Integer> inserted = new ArrayList<>();
         rows.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override

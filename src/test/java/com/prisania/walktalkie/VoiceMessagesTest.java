@@ -19,6 +19,7 @@ import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Date;
@@ -109,7 +110,7 @@ public class VoiceMessagesTest {
     }
 
     // Job 11: a tap plays; pause, resume and stop; completion stores the played mark and the row turns
-    // from bold to normal; a tap on a row whose file is gone shows the error.
+    // from bold to normal; a tap on a row whose file can't be read or is gone shows the error.
     @Test
     public void tapPlaysAndCompletionMarksPlayed() throws Exception {
         VoiceMessageEntity ann = store(channel.getId(), "Ann", 1000);
@@ -131,6 +132,12 @@ public class VoiceMessagesTest {
         assertFalse(player.isPlaying());
         assertTrue(load(channel.getId()).get(0).isPlayed());
         AppHost.waitFor("row redrawn as played", () -> senderStyle(list) == Typeface.NORMAL);
+
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(ann.getLocalFilePath()), new IOException("Unreadable audio"));
+        list.getChildAt(0).performClick();
+        AppHost.waitFor("unreadable toast", () -> ShadowToast.showedToast("Unreadable audio"));
+        player.stopPlayback();
 
         new File(ann.getLocalFilePath()).delete();
         list.getChildAt(0).performClick();

@@ -52,9 +52,15 @@ public class AudioEntity {
                 byteArrayOutputStream.write(data, 0, nRead);
             }
             byteArrayOutputStream.close();
-            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                // Closing the stream also closes the HTTP response body.
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return byteArrayOutputStream.toByteArray();
     }
@@ -106,7 +112,8 @@ public class AudioEntity {
             Request request = new Request.Builder().url(getAudioURL()).build();
             OkHttpClient webClient = new OkHttpClient();
             webClient.newCall(request).enqueue(new Callback() {
-                // A failed request is dropped and the callback is never invoked.
+                // A failed request, like an error answer below, is dropped and the callback is never
+                // invoked.
                 @Override
                 public void onFailure(Call call, IOException e) {
                 }
@@ -114,6 +121,10 @@ public class AudioEntity {
                 @Override
                 public void onResponse(Call call, Response response)
                         throws IOException {
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        return;
+                    }
                     updateVisualizer(response.body().byteStream());
                 }
             });

@@ -134,8 +134,8 @@ public class MainActivity extends BaseActivity {
             adapter.setLoaded();
             return;
         } else {
-            // The page number is incremented before the request, and it is not rolled back if the
-            // request fails.
+            // The page number is incremented before the request; removeLoadingItem rolls it back if
+            // the request fails.
             page++;
         }
         loading = true;
@@ -177,6 +177,8 @@ public class MainActivity extends BaseActivity {
     }
 
     private void removeLoadingItem() {
+        // Only a failed later page gets here, so the next scroll to the end asks for it again.
+        page--;
         channels.remove(channels.size() - 1);
         adapter.notifyItemRemoved(channels.size());
         adapter.notifyDataSetChanged();

@@ -535,9 +535,10 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Cancelling and nulling pollTimer first keeps a second call from posting stopTalking again;
-     * without that, the mutual calls with stopTalking would loop.
+     * without that, the mutual calls with stopTalking would loop. Synchronized, as the timer thread
+     * and the UI thread both call it.
      */
-    private void stopTransmitting(boolean runOnUi) {
+    private synchronized void stopTransmitting(boolean runOnUi) {
         if (pollTimer != null) {
             pollTimer.cancel();
             pollTimer = null;

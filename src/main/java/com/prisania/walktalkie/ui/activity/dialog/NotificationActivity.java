@@ -115,10 +115,10 @@ public class NotificationActivity extends BaseActivity {
 	}
 
 	/**
-	 * Callable from the Timer thread or the UI thread; stopRecording only takes effect when a
-	 * Timer was still present.
+	 * Callable from the Timer thread or the UI thread, one at a time; stopRecording only takes
+	 * effect when a Timer was still present.
 	 */
-	private void cancelTimers(boolean stopRecording) {
+	private synchronized void cancelTimers(boolean stopRecording) {
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
@@ -311,6 +311,8 @@ public class NotificationActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		instance = null;
+		// A recording still running is stopped with its timers, as the timeout would.
+		cancelTimers(true);
 		super.onDestroy();
 	}
 

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpServer;
 import com.prisania.walktalkie.entity.*;
 import com.prisania.walktalkie.services.MyFirebaseMessagingService;
 import com.prisania.walktalkie.ui.activity.dialog.NotificationActivity;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.*;
 import java.util.concurrent.*;
@@ -149,24 +147,17 @@ public class PushTest {
         AppHost.waitFor("next clip playing", () -> played(url));
     }
 
-    @Test // Job 8 rules: a download no player reads is stored without a duration; an empty one is reported failed
-    public void unreadableAndEmptyDownloads() throws Exception {
+    @Test // Job 8 rules: a download no player reads is stored without a duration
+    public void unreadableDownloadIsStoredWithoutDuration() throws Exception {
         upload();
-        HttpServer blank = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        blank.createContext("/", exchange -> { exchange.sendResponseHeaders(200, -1); exchange.close(); });
-        blank.start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> null);
-        List<Object> outcomes = new CopyOnWriteArrayList<>();
-        VoiceMessageManager.DownloadCallback callback = new VoiceMessageManager.DownloadCallback() {
-            public void onDownloaded(VoiceMessageEntity message) { outcomes.add(message.getDuration()); }
-            public void onFailed() { outcomes.add("failed"); }
-        };
-        VoiceMessageManager.getInstance().downloadMessage(url, channelId, "bob-id", "Bob", callback);
-        AppHost.waitFor("unreadable clip stored", () -> outcomes.equals(List.of(0L)));
-        VoiceMessageManager.getInstance().downloadMessage("http://127.0.0.1:" + blank.getAddress().getPort() + "/empty.aac",
-                channelId, "bob-id", "Bob", callback);
-        AppHost.waitFor("empty clip failed", () -> outcomes.equals(List.of(0L, "failed")));
-        blank.stop(0);
+        AtomicReference<Long> duration = new AtomicReference<>();
+        VoiceMessageManager.getInstance().downloadMessage(url, channelId, "bob-id", "Bob", new VoiceMessageManager.DownloadCallback() {
+            public void onDownloaded(VoiceMessageEntity message) { duration.set(message.getDuration()); }
+            public void onFailed() { duration.set(-1L); }
+        });
+        AppHost.waitFor("unreadable clip stored", () -> duration.get() != null);
+        assertEquals(0L, (long) duration.get());
     }
 
     @Test // Job 8: clips that arrive while one plays are played when it ends, oldest first

@@ -127,11 +127,12 @@ public class PartsTest {
     public void apiErrorsBecomeErrorEntities() {
         AppHost.server();
         List<String> logged = new CopyOnWriteArrayList<>();
-        Logger.getLogger("okhttp3.OkHttpClient").addHandler(new Handler() {
+        Handler capture = new Handler() {
             public void publish(LogRecord record) { logged.add(record.getMessage()); }
             public void flush() { }
             public void close() { }
-        });
+        };
+        Logger.getLogger("okhttp3.OkHttpClient").addHandler(capture);
         AtomicReference<String> got = new AtomicReference<>();
         ApiCalls.getChannel("missing", new ApiCallback() {
             public void onError(int code, String message) { got.set(code + " " + message); }
@@ -140,6 +141,7 @@ public class PartsTest {
         });
         AppHost.waitFor("error callback", () -> got.get() != null);
         assertEquals("404 Channel not found", got.get());
+        Logger.getLogger("okhttp3.OkHttpClient").removeHandler(capture);
         assertTrue(logged.stream().noneMatch(line -> line.contains(session.UserSession.getToken()) || line.contains("Channel not found")));
         for (String body : new String[]{"{\"Message\":\"boom\",\"Status\":0}", "<html>", "[1]"}) {
             Response<?> response = Response.error(500, ResponseBody.create(body, MediaType.get("application/json")));

@@ -185,7 +185,7 @@ public class VoiceMessageManager {
      * The file is saved under a random UUID name with the recorder's extension, so repeated
      * downloads of the same URL never overwrite each other.
      */
-    public void downloadMessage(String audioUrl, String messageId, String channelId, String sender, final DownloadCallback callback) {
+    public void downloadMessage(String audioUrl, String channelId, String senderId, String senderName, final DownloadCallback callback) {
         FileDownloader.get(AppContextHolder.getContext())
                 .download(audioUrl,
                         StringResources.getString(StringIds.folderName),
@@ -203,7 +203,7 @@ public class VoiceMessageManager {
                         // Only a file that exists and is non-empty is stored and reported as
                         // downloaded; otherwise the download is reported failed.
                         if(file.exists() && file.length() > 0){
-                            VoiceMessageEntity message = createMessage(channelId, sender, messageId, file.getPath(), duration, file.length());
+                            VoiceMessageEntity message = createMessage(senderId, senderName, channelId, file.getPath(), duration, file.length());
                             insertMessage(message);
                             if (callback != null) callback.onDownloaded(message);
                         } else if (callback != null) {
@@ -222,7 +222,7 @@ public class VoiceMessageManager {
                     }
 
                     @Override
-                    public void onProgress(byte[] bytes, float v) {
+                    public void onProgress(byte[] bytes, float progress) {
 
                     }
                 });
@@ -421,8 +421,8 @@ public class VoiceMessageManager {
     /**
      * Builds the entity and stores it at once, replacing any row with the same id.
      */
-    public VoiceMessageEntity createMessage(String channelId, String username, String id, String audiopath, long duration, long length) {
-        VoiceMessageEntity message = new VoiceMessageEntity(id, channelId, username, audiopath, duration, length);
+    public VoiceMessageEntity createMessage(String senderId, String senderName, String channelId, String audiopath, long duration, long length) {
+        VoiceMessageEntity message = new VoiceMessageEntity(channelId, senderId, senderName, audiopath, duration, length);
         insertMessage(message);
         return message;
     }

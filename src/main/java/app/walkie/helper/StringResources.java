@@ -29,11 +29,11 @@ public abstract class StringResources {
     /**
      * Formats the given value with the display template resource.
      *
-     * @param maskedPhone Value to insert into the template.
+     * @param message Value to insert into the template.
      * @return Formatted display text.
      */
-    public static String formatString(String maskedPhone) {
+    public static String formatString(String message) {
         // The template must hold exactly one string placeholder for the value.
-        return String.format(getLocale(), getString(StringIds.formatTemplate), maskedPhone);
+        return String.format(getLocale(), getString(StringIds.formatTemplate), message);
     }
 }

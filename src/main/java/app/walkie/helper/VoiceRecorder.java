@@ -66,7 +66,7 @@ public abstract class VoiceRecorder {
     private static MediaPlayer player;
 
     // Paths received while another clip was playing or preparing.
-    private static List pendingPaths = new ArrayList();
+    private static List<String> pendingPaths = new ArrayList<>();
 
     private static class PlaybackTask extends AsyncTask<String, Integer, Void> {
 
@@ -178,7 +178,7 @@ public abstract class VoiceRecorder {
         setPlaying(false);
         // The oldest clip queued while this one played is played next.
         if (!pendingPaths.isEmpty()) {
-            play((String) pendingPaths.remove(0));
+            play(pendingPaths.remove(0));
         }
     }
 
@@ -252,7 +252,7 @@ public abstract class VoiceRecorder {
     }
 
     public static void requestPermissions(Activity activity, int code) {
-        List permissions = new ArrayList();
+        List<String> permissions = new ArrayList<>();
         // Storage read permission is only requested up to API 32, and write permission only up to
         // API 28, as later versions no longer use them this way.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
@@ -262,7 +262,7 @@ public abstract class VoiceRecorder {
             permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         permissions.add(Manifest.permission.RECORD_AUDIO);
-        ActivityCompat.requestPermissions(activity, (String[]) permissions.toArray(new String[0]), code);
+        ActivityCompat.requestPermissions(activity, permissions.toArray(new String[0]), code);
     }
 
     public static void setListener(RecordingListener recordingListener) {
@@ -274,16 +274,15 @@ public abstract class VoiceRecorder {
      * notification policy access has not been granted.
      */
     public static void applyAudioRouting(boolean enableSpeaker) {
-        // Despite its name, this flag is true unless notification policy access is denied on M or
-        // later.
-        boolean isLowMemory = true;
+        // True unless notification policy access is denied on M or later.
+        boolean policyAccessGranted = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             NotificationManager notificationManager = (NotificationManager)AppContextHolder.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null && !notificationManager.isNotificationPolicyAccessGranted()) {
-                isLowMemory = false;
+                policyAccessGranted = false;
             }
         }
-        if (isLowMemory) {
+        if (policyAccessGranted) {
             try {
                 AudioManager audioManager = (AudioManager) AppContextHolder.getContext().getSystemService(Context.AUDIO_SERVICE);
                 if (audioManager != null) {

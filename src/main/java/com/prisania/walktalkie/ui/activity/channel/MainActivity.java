@@ -49,8 +49,7 @@ import java.util.TimerTask;
  */
 public class MainActivity extends BaseActivity {
     /**
-     * Must match the request code passed to VoiceRecorder.requestPermissions in initChannel, which
-     * is the literal 1.
+     * The request code passed to VoiceRecorder.requestPermissions in initChannel.
      */
     private static final int PERMISSION_REQUEST_CODE = 1;
 
@@ -65,7 +64,7 @@ public class MainActivity extends BaseActivity {
     private VoiceMessageManager voiceRepository;
     private VoiceAdapter voiceAdapter;
 
-    private Timer pollTimer;
+    private Timer autoStopTimer;
     private CountDownTimer countDownTimer;
     private Animation blinkAnimation;
 
@@ -79,7 +78,7 @@ public class MainActivity extends BaseActivity {
     /**
      * Switches to the talk panel and attaches listeners; called once the channel join succeeds.
      */
-    private void startRecording() {
+    private void showTalkPanel() {
         binding.talkPanel.setVisibility(View.VISIBLE);
         binding.joinPanel.setVisibility(View.GONE);
         VoiceRecorder.createOutputFile();
@@ -142,7 +141,7 @@ public class MainActivity extends BaseActivity {
      * Raw list backing swipe-to-delete; it must stay in the same order as the adapter's items or
      * swipes remove the wrong message.
      */
-    private List voiceMessages = new ArrayList<>();
+    private List<VoiceMessageEntity> voiceMessages = new ArrayList<>();
 
     public void onVoiceMessageReceived(VoiceMessageEntity voiceMessage) {
         runOnUiThread(() -> addVoiceMessage(voiceMessage));
@@ -193,7 +192,7 @@ public class MainActivity extends BaseActivity {
         if (channel != null) {
             voiceRepository.loadMessages(channel.getId(), new VoiceMessageManager.LoadCallback() {
                 @Override
-                public void onLoaded(List messages) {
+                public void onLoaded(List<VoiceMessageEntity> messages) {
                     runOnUiThread( () -> handleLoaded(messages));
                 }
 
@@ -202,7 +201,7 @@ public class MainActivity extends BaseActivity {
                     runOnUiThread(() -> handleLoadError(error));
                 }
 
-                private void handleLoaded(List messages) {
+                private void handleLoaded(List<VoiceMessageEntity> messages) {
                     // Keeps the swipe list and the adapter on the same list of messages.
                     voiceMessages = messages;
                     voiceAdapter.setItems(messages);
@@ -254,7 +253,7 @@ public class MainActivity extends BaseActivity {
                 checkJoinStatus();
             }
         }else {
-            VoiceRecorder.requestPermissions(this, 1);
+            VoiceRecorder.requestPermissions(this, PERMISSION_REQUEST_CODE);
         }
         binding.bannerView.loadAd(ActionDialog.create(this));
     }
@@ -270,7 +269,7 @@ public class MainActivity extends BaseActivity {
                     me.setChannel(channel);
                     UserSession.setCurrentUser(me);
                 }
-                runOnUiThread(() -> startRecordingOnJoin());
+                runOnUiThread(() -> showTalkPanelOnJoin());
             }
 
             @Override
@@ -278,8 +277,8 @@ public class MainActivity extends BaseActivity {
                 runOnUiThread(() -> showError(error));
             }
 
-            private void startRecordingOnJoin() {
-                startRecording();
+            private void showTalkPanelOnJoin() {
+                showTalkPanel();
             }
 
             private void showError(String error) {
@@ -445,7 +444,7 @@ public class MainActivity extends BaseActivity {
 
                             // The position indexes voiceMessages, so it holds only while that list
                             // matches the adapter.
-                            VoiceMessageEntity messageToDelete = (VoiceMessageEntity) voiceMessages.get(position);
+                            VoiceMessageEntity messageToDelete = voiceMessages.get(position);
                             voiceMessages.remove(position);
                             voiceAdapter.setItems(voiceMessages);
 
@@ -491,20 +490,20 @@ public class MainActivity extends BaseActivity {
     }
 
     private void startCountdown() {
-        if (pollTimer == null) {
-            pollTimer = new Timer();
+        if (autoStopTimer == null) {
+            autoStopTimer = new Timer();
         }
 
         // The 9 s countdown shows 8..1; for example, a tick at 7400 ms left shows 7, and below
         // 1000 ms it is blanked.
         countDownTimer = new CountDownTimer(9000, 1000) {
             @Override
-            public void onTick(long l) {
-                long millis = l / 1000;
-                if (millis < 1) {
+            public void onTick(long millisUntilFinished) {
+                long seconds = millisUntilFinished / 1000;
+                if (seconds < 1) {
                     binding.countdownText.setText("");
                 } else {
-                    binding.countdownText.setText(AppUtils.format("%d", millis));
+                    binding.countdownText.setText(AppUtils.format("%d", seconds));
                 }
             }
 
@@ -515,7 +514,7 @@ public class MainActivity extends BaseActivity {
         }.start();
 
         // Stop transmitting automatically after 8 seconds
-        pollTimer.schedule(new TimerTask() {
+        autoStopTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 stopTransmitting(true);
@@ -534,14 +533,14 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Cancelling and nulling pollTimer first keeps a second call from posting stopTalking again;
+     * Cancelling and nulling autoStopTimer first keeps a second call from posting stopTalking again;
      * without that, the mutual calls with stopTalking would loop. Synchronized, as the timer thread
      * and the UI thread both call it.
      */
     private synchronized void stopTransmitting(boolean runOnUi) {
-        if (pollTimer != null) {
-            pollTimer.cancel();
-            pollTimer = null;
+        if (autoStopTimer != null) {
+            autoStopTimer.cancel();
+            autoStopTimer = null;
             if (runOnUi) {
                 runOnUiThread(this::stopTalking);
             }

@@ -322,7 +322,7 @@ public abstract class ApiCalls {
         });
     }
 
-    public static void uploadAudio(File file, String channelName, String fileName, final ApiCallback callback) {
+    public static void uploadAudio(File file, String channelId, String ext, final ApiCallback callback) {
         Retrofit retrofit = ApiClientFactory.createRetrofit();
         WalkTalkieService apiService = retrofit.create(WalkTalkieService.class);
 
@@ -330,13 +330,13 @@ public abstract class ApiCalls {
         // the request is sent, so it must still exist then.
         RequestBody requestBody = RequestBody.create(MediaType.parse("audio/mpeg"), file);
 
-        // fileName fills the ext path segment, so it ends up as the last URL part, not as a header
+        // ext fills the ext path segment, so it ends up as the last URL part, not as a header
         // or form field.
         Call<ResponseModel> call = apiService.uploadAudio(
                 MainNavigator.getAccessToken(),
                 requestBody,
-                channelName,
-                fileName
+                channelId,
+                ext
         );
 
         call.enqueue(new retrofit2.Callback<ResponseModel>() {

@@ -49,14 +49,14 @@ public interface WalkTalkieService {
     Call<ChannelModel> searchChannels(@Header("DeviceId") String deviceId, @Query("Search") String keyword, @Query("Page") int page,@Query("Limit") int limit);
 
     /**
-     * The body is the raw file, with channelName and ext as path segments; a slash in either would
+     * The body is the raw file, with channelId and ext as path segments; a slash in either would
      * add segments to the path.
      */
-    @POST("audio/{channelName}/{ext}")
+    @POST("audio/{channelId}/{ext}")
     Call<ResponseModel> uploadAudio(
             @Header("DeviceId") String deviceId,
             @Body RequestBody file,
-            @Path("channelName") String channelName,
-            @Path("ext") String fileName
+            @Path("channelId") String channelId,
+            @Path("ext") String ext
     );
 }

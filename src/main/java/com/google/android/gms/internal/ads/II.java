@@ -4,10 +4,10 @@ package com.google.android.gms.internal.ads;
  * Provider that pulls a value from its source and passes it through Pw0.b before returning it.
  */
 public final class II implements Hw0 {
-    private final AI a;
+    private final AI source;
 
     public final oI a() {
-        oI result = this.a.a();
+        oI result = this.source.a();
         Pw0.b(result);
         return result;
     }
@@ -17,12 +17,12 @@ public final class II implements Hw0 {
      */
     @Override
     public final Object b() {
-        oI result = this.a.a();
+        oI result = this.source.a();
         Pw0.b(result);
         return result;
     }
 
     public II(AI source) {
-        this.a = source;
+        this.source = source;
     }
 }

@@ -22,21 +22,21 @@ import org.json.JSONArray;
  * Gathers per-adapter futures for an ad unit and format and combines them with a signals bundle.
  */
 public final class O00 implements o10 {
-    final String i;
-    private final PW c;
-    private final Context d;
-    private final ui0 a;
-    private final LW f;
-    private final UL g;
-    private final hO h;
-    private final u60 e;
-    private final ScheduledExecutorService b;
+    final String adUnit;
+    private final PW configStore;
+    private final Context context;
+    private final ui0 executor;
+    private final LW adapterFactory;
+    private final UL adapterCreator;
+    private final hO bundleProvider;
+    private final u60 requestInfo;
+    private final ScheduledExecutorService scheduler;
 
     /**
      * Returns null when there are no extras at all, not only when the adapter has no entry.
      */
-    private final Bundle f(String adapter) {
-        Bundle extras = this.e.d.y;
+    private final Bundle adapterExtras(String adapter) {
+        Bundle extras = this.requestInfo.d.y;
 
         if (extras != null)
             return extras.getBundle(adapter);
@@ -47,7 +47,7 @@ public final class O00 implements o10 {
     /**
      * Wraps creation and invocation of one adapter in a future that has a timeout and a fallback.
      */
-    private final ai0 g(final String adapter,
+    private final ai0 adapterFuture(final String adapter,
                         final List configs, final Bundle extras,
                         final boolean useSignals,
                         final boolean useFactory) {
@@ -56,13 +56,13 @@ public final class O00 implements o10 {
             xq settableFuture = new xq();
 
             // The factory path is used only when the C1 flag is off; otherwise the adapter is
-            // created through g.
+            // created through adapterCreator.
             if (useFactory &&
                     !(Boolean) o1.y_2.c().a(ie.C1)) {
-               O00.this.f.b(adapter);
-               adapterInstance = O00.this.f.a(adapter);
+               O00.this.adapterFactory.b(adapter);
+               adapterInstance = O00.this.adapterFactory.a(adapter);
             } else try {
-                adapterInstance =  g.b(adapter);
+                adapterInstance =  adapterCreator.b(adapter);
             } catch (RemoteException e) {
                 fq.e("Couldn't create RTB adapter : ", e);
                 adapterInstance = null;
@@ -86,64 +86,64 @@ public final class O00 implements o10 {
                 // future-level timeout is added below, so exactly one applies.
                 if ((Boolean) o1.y_2.c().
                         a(ie.x1)) {
-                    b.schedule((Runnable) task::c, (Long)
+                    scheduler.schedule((Runnable) task::c, (Long)
                             o1.y_2.c().
                                     a(ie.q1), TimeUnit.MILLISECONDS);
                 }
 
                 if (useSignals) {
-                    // With E1 on, the adapter call moves onto executor a and its RemoteException
+                    // With E1 on, the adapter call moves onto executor and its RemoteException
                     // fails the future instead of escaping.
                     if ((Boolean) o1.y_2.c().
                             a(ie.E1)) {
                         final ol finalAdapter = adapterInstance;
-                        a.e(() -> {
+                        executor.e(() -> {
                             try {
-                                h(finalAdapter, extras, configs, task);
+                                collectSignals(finalAdapter, extras, configs, task);
                             } catch (RemoteException e) {
                                 settableFuture.e(e);
                             }
                         });
                     } else {
-                        h(adapterInstance, extras, configs, task);
+                        collectSignals(adapterInstance, extras, configs, task);
                     }
                 }
                 else task.f();
             }
 
             return settableFuture;
-        }, a));
+        }, executor));
 
         if (!(Boolean) o1.y_2.c().a(ie.x1))
             future = (ai0) ki0.o(future,
                     ((Long) o1.y_2.c().a(
                             ie.q1)).longValue(),
-                    TimeUnit.MILLISECONDS, this.b);
+                    TimeUnit.MILLISECONDS, this.scheduler);
 
         // Any failure, including timeout, is replaced by the result of M00 for this adapter.
         return (ai0) ki0.e(future, Throwable.class,
-                new M00(adapter), this.a);
+                new M00(adapter), this.executor);
     }
 
     /**
      * Only the first entry of configs is passed, so configs must not be empty.
      */
-    private final void h(ol adapter, Bundle extras, List configs, SW task) throws RemoteException {
-        R1.a_2 context = R1.b_2.p2(this.d);
-        adapter.i2(context, this.i, extras, (Bundle)configs.get(0), this.e.e, task);
+    private final void collectSignals(ol adapter, Bundle extras, List configs, SW task) throws RemoteException {
+        R1.a_2 context = R1.b_2.p2(this.context);
+        adapter.i2(context, this.adUnit, extras, (Bundle)configs.get(0), this.requestInfo.e, task);
     }
 
     /**
      * Each config contributes exactly one future using its own singleton config list.
      */
-    private final void i(List futures, Map configs) {
+    private final void addConfigFutures(List futures, Map configs) {
         Iterator itr = configs.entrySet().iterator();
 
         while(itr.hasNext()) {
             Map.Entry config = (Map.Entry) itr.next();
             TW adapterConfig = (TW) config.getValue();
-            Bundle adapterExtras = this.f(adapterConfig.a);
-            futures.add(this.g(adapterConfig.a, Collections
+            Bundle adapterExtras = this.adapterExtras(adapterConfig.a);
+            futures.add(this.adapterFuture(adapterConfig.a, Collections
                     .singletonList(adapterConfig.e), adapterExtras,
                     adapterConfig.b, adapterConfig.c));
         }
@@ -159,9 +159,9 @@ public final class O00 implements o10 {
 
         // With q set, a host missing from the comma-separated D1 list gets an empty JSON array and
         // empty bundle immediately.
-        if (this.e.q) {
+        if (this.requestInfo.q) {
             String host = w1.y_2.a(
-                    w1.y_2.b(this.e.d));
+                    w1.y_2.b(this.requestInfo.d));
             List whitelist = Arrays.asList(((String)o1.y_2
                     .c().a(ie.D1)).split(","));
 
@@ -176,44 +176,44 @@ public final class O00 implements o10 {
             // independent.
             String adFormat = (Boolean) o1.y_2.c().
                     a(ie.ea) ?
-                    O00.this.e.f.toLowerCase(Locale.ROOT) :
-                    O00.this.e.f;
+                    O00.this.requestInfo.f.toLowerCase(Locale.ROOT) :
+                    O00.this.requestInfo.f;
 
             Bundle signalsBundle = (Boolean) o1.y_2.c().
                     a(ie.B1) ?
-                    O00.this.h.a() : new Bundle();
+                    O00.this.bundleProvider.a() : new Bundle();
 
             List futures = new ArrayList();
             Map configs;
 
-            // With K1 off, both the per-format map and c.c() contribute; with K1 on, only c.a
+            // With K1 off, both the per-format map and configStore.c() contribute; with K1 on, only configStore.a
             // does.
             if (!(Boolean) o1.y_2.c().
                     a(ie.K1)) {
-                Iterator service = ((Of0) O00.this.c
-                        .b(O00.this.i, adFormat))
+                Iterator service = ((Of0) O00.this.configStore
+                        .b(O00.this.adUnit, adFormat))
                         .
                         entrySet().iterator();
 
                 while(service.hasNext()) {
                     Map.Entry entry = (Map.Entry) service.next();
                     String adapterName = (String) entry.getKey();
-                    futures.add(g(adapterName,
+                    futures.add(adapterFuture(adapterName,
                             (List) entry.getValue(),
-                            f(adapterName), true, true));
+                            adapterExtras(adapterName), true, true));
                 }
 
-                configs = O00.this.c.c();
+                configs = O00.this.configStore.c();
             } else {
-                configs = O00.this.c
-                        .a(O00.this.i, adFormat);
+                configs = O00.this.configStore
+                        .a(O00.this.adUnit, adFormat);
             }
 
-            O00.this.i(futures, configs);
+            O00.this.addConfigFutures(futures, configs);
             // J00 receives the futures only after all of them complete.
             return ki0.b(futures).a(new J00(futures,
-                    signalsBundle), O00.this.a);
-        }, this.a);
+                    signalsBundle), O00.this.executor);
+        }, this.executor);
     }
 
     O00(ui0 executor, ScheduledExecutorService scheduler,
@@ -221,14 +221,14 @@ public final class O00 implements o10 {
                        Context context, u60 requestInfo,
                        LW adapterFactory, UL adapterCreator,
                        hO bundleProvider) {
-        this.a = executor;
-        this.b = scheduler;
-        this.i = adUnit;
-        this.c = configStore;
-        this.d = context;
-        this.e = requestInfo;
-        this.f = adapterFactory;
-        this.g = adapterCreator;
-        this.h = bundleProvider;
+        this.executor = executor;
+        this.scheduler = scheduler;
+        this.adUnit = adUnit;
+        this.configStore = configStore;
+        this.context = context;
+        this.requestInfo = requestInfo;
+        this.adapterFactory = adapterFactory;
+        this.adapterCreator = adapterCreator;
+        this.bundleProvider = bundleProvider;
     }
 }

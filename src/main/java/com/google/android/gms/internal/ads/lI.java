@@ -4,17 +4,17 @@ package com.google.android.gms.internal.ads;
  * Holder whose reads and writes are synchronized on the instance.
  */
 public final class lI {
-    private Nf a;
+    private Nf value;
 
     public final synchronized Nf a() {
-        return a;
+        return value;
     }
 
     public final synchronized void b(Nf source) {
-        a = source;
+        value = source;
     }
 
     public lI(WH source) {
-        a = source;
+        value = source;
     }
 }

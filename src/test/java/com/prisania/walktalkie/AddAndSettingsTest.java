@@ -77,7 +77,7 @@ public class AddAndSettingsTest {
         open(SettingsActivity.class);
     }
 
-    // Job 3: the channel is created on the server, its topic joined and its screen opened joined with the talk panel
+    // The channel is created on the server, its topic joined and its screen opened joined with the talk panel
     @Test
     public void createJoinsAndOpensChannel() throws Exception {
         open(AddActivity.class);
@@ -94,7 +94,7 @@ public class AddAndSettingsTest {
         assertTrue(call(UserSession.getToken(), "users/me", null).contains("\"Name\":\"Base camp\",\"UsersCount\":1"));
     }
 
-    // Job 3 rules: a blank name makes no server call; a taken name gives the error dialog and opens nothing
+    // A blank name makes no server call; a taken name gives the error dialog and opens nothing
     @Test
     public void blankIgnoredAndDuplicateShowsError() throws Exception {
         call("other", "users/me/channel", "Lobby");
@@ -113,7 +113,7 @@ public class AddAndSettingsTest {
         assertTrue(call("other", "channels", null).contains("\"Total\":1"));
     }
 
-    // Job 7: shows the stored profile; Save (blank name ignored) keeps download, updates the server, returns RESULT_OK
+    // Shows the stored profile; Save (blank name ignored) keeps download, updates the server, returns RESULT_OK
     @Test
     public void saveUpdatesProfileAndReturnsOk() throws Exception {
         openSettingsWithProfile();
@@ -134,7 +134,7 @@ public class AddAndSettingsTest {
         assertTrue(me, me.contains("\"Name\":\"Ana\"") && me.contains("\"Widget\":true") && me.contains("\"Sound\":true"));
     }
 
-    // Job 7: the current-channel row shows the user's channel and reopens it joined
+    // The current-channel row shows the user's channel and reopens it joined
     @Test
     public void currentChannelRowReopensChannel() throws Exception {
         call(UserSession.getToken(), "users/me/channel", "Base camp");

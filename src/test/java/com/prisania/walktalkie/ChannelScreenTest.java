@@ -124,7 +124,7 @@ public class ChannelScreenTest {
         server = AppHost.server();
     }
 
-    // Job 4: record permission asked; a non-member sees the join panel; Join -> server member, topic, talk panel.
+    // Record permission asked; a non-member sees the join panel; Join -> server member, topic, talk panel.
     @Test
     public void joinsAChannelAfterThePermission() throws IOException {
         ChannelEntity channel = channel("other");
@@ -144,7 +144,7 @@ public class ChannelScreenTest {
         assertTrue(FirebaseMessaging.getInstance().getTopics().contains(channel.getId()));
     }
 
-    // Job 4/6: a member gets the talk panel; menu Leave -> server leave, topic left, user's channel cleared, closed.
+    // A member gets the talk panel; menu Leave -> server leave, topic left, user's channel cleared, closed.
     @Test
     public void memberTalksAndLeaves() throws IOException {
         SessionManager.fetchProfile(null);
@@ -162,7 +162,7 @@ public class ChannelScreenTest {
         assertNull(ChannelManager.getCurrentChannel());
     }
 
-    // Job 4: an unknown channel (404) gives the retry / close dialog; Retry checks again, Cancel closes.
+    // An unknown channel (404) gives the retry / close dialog; Retry checks again, Cancel closes.
     @Test
     public void unknownChannelOffersRetryOrClose() throws IOException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -175,7 +175,7 @@ public class ChannelScreenTest {
         AppHost.waitFor("screen closed", screen::isFinishing);
     }
 
-    // Job 5: press to talk records with a countdown; pressing again uploads the ADTS recording to the channel.
+    // Press to talk records with a countdown; pressing again uploads the ADTS recording to the channel.
     @Test
     public void pressToTalkUploadsTheRecording() throws IOException {
         ChannelEntity channel = mine();
@@ -195,7 +195,7 @@ public class ChannelScreenTest {
         assertEquals("", countdown(screen));
     }
 
-    // Job 5: the toggle starts talking and the 8 s timer stops and uploads on its own.
+    // The toggle starts talking and the 8 s timer stops and uploads on its own.
     @Test
     public void talkingStopsAfterEightSeconds() throws IOException {
         ChannelEntity channel = mine();
@@ -208,7 +208,7 @@ public class ChannelScreenTest {
         assertFalse(talking(screen));
     }
 
-    // Job 5: a microphone that fails mid-recording reports the stop once
+    // A microphone that fails mid-recording reports the stop once
     @Test
     public void failingMicrophoneStopsOnce() throws InterruptedException {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -227,7 +227,7 @@ public class ChannelScreenTest {
         assertEquals(1, stops.get());
     }
 
-    // Job 5: Back while talking only stops talking; Back when idle closes the screen.
+    // Back while talking only stops talking; Back when idle closes the screen.
     @Test
     public void backWhileTalkingOnlyStops() throws IOException {
         MainActivity screen = talkPanel(mine());
@@ -239,7 +239,7 @@ public class ChannelScreenTest {
         assertTrue(screen.isFinishing());
     }
 
-    // Job 5: upload errors are shown: no current channel, no recording, server refusal (403 message).
+    // Upload errors are shown: no current channel, no recording, server refusal (403 message).
     @Test
     public void uploadErrorsAreShown() throws IOException {
         Activity any = Robolectric.buildActivity(Activity.class).setup().get();

@@ -54,7 +54,7 @@ public class PartsTest {
         return bitmap;
     }
 
-    @Test // Job 12: the captured waveform is drawn; nothing before
+    @Test // The captured waveform is drawn; nothing before
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void waveVisualizerDrawsCapturedWaveform() throws Exception {
         WaveVisualizer view = new WaveVisualizer(app, null);
@@ -79,7 +79,7 @@ public class PartsTest {
         assertFalse(draw(view).sameAs(blank));
     }
 
-    @Test // Job 14: headers up to the blank line, one 256 KiB budget
+    @Test // Headers up to the blank line, one 256 KiB budget
     public void headerReaderStopsAtBlankLineWithinBudget() throws Exception {
         Buffer source = new Buffer().writeUtf8("A: 1\r\nB: 2\n\r\nbody");
         Headers headers = new HeaderReader(source).readHeaders();
@@ -89,7 +89,7 @@ public class PartsTest {
         assertThrows(EOFException.class, new HeaderReader(new Buffer().writeUtf8(line + line + "\r\n"))::readHeaders);
     }
 
-    @Test // Job 15: II, lI and O00 run on the ads stand-ins
+    @Test // II, lI and O00 run on the ads stand-ins
     public void adsCodeRunsOnStandIns() throws Exception {
         oI value = new oI();
         assertSame(value, new II(() -> value).a());
@@ -123,7 +123,7 @@ public class PartsTest {
         assertEquals("[{\"name\":\"rtb\",\"signals\":\"sig\"},{\"name\":\"none\"},{\"name\":\"plain\"}]", result.a);
     }
 
-    @Test // Job 16: non-2xx -> onError(code, message); 500 -> internal_error, also for JSON of another shape; no token or body logged
+    @Test // Non-2xx -> onError(code, message); 500 -> internal_error, also for JSON of another shape; no token or body logged
     public void apiErrorsBecomeErrorEntities() {
         AppHost.server();
         List<String> logged = new CopyOnWriteArrayList<>();

@@ -116,7 +116,7 @@ public class PushTest {
         return out.get();
     }
 
-    @Test // Job 8: a push plays, opens the dialog, stores and lists the voice
+    @Test // A push plays, opens the dialog, stores and lists the voice
     public void voicePushPlaysOpensDialogAndStores() throws Exception {
         member("{\"Name\":\"Me\",\"Widget\":true}");
         UserSession.setDownloadEnabled(true);
@@ -137,7 +137,7 @@ public class PushTest {
         assertTrue(players.stream().anyMatch(p -> stored.equals(p.getDataSource()) && p.getState() == ShadowMediaPlayer.State.END));
     }
 
-    @Test // Job 8 rules: a clip that can't be prepared is skipped for the one queued behind it, which queues at once
+    @Test // A clip that can't be prepared is skipped for the one queued behind it, which queues at once
     public void unplayableClipGivesWayToTheNext() throws Exception {
         upload();
         String broken = clip();
@@ -147,7 +147,7 @@ public class PushTest {
         AppHost.waitFor("next clip playing", () -> played(url));
     }
 
-    @Test // Job 8 rules: a download no player reads is stored without a duration
+    @Test // A download no player reads is stored without a duration
     public void unreadableDownloadIsStoredWithoutDuration() throws Exception {
         upload();
         ShadowMediaPlayer.setMediaInfoProvider(source -> null);
@@ -160,7 +160,7 @@ public class PushTest {
         assertEquals(0L, (long) duration.get());
     }
 
-    @Test // Job 8: clips that arrive while one plays are played when it ends, oldest first
+    @Test // Clips that arrive while one plays are played when it ends, oldest first
     public void pushesInARowPlayInOrder() throws Exception {
         member("{\"Name\":\"Me\"}");
         String second = clip(), third = clip();
@@ -175,7 +175,7 @@ public class PushTest {
         AppHost.waitFor("third playing", () -> played(third));
     }
 
-    @Test // Job 8: a push while another channel's join panel shows is stored and leaves the screen running
+    @Test // A push while another channel's join panel shows is stored and leaves the screen running
     public void voicePushWhileJoinPanelShows() throws Exception {
         member("{\"Name\":\"Me\"}");
         UserSession.setDownloadEnabled(true);
@@ -188,7 +188,7 @@ public class PushTest {
         assertTrue(ChannelScreenTest.shown(screen, R.id.join_panel));
     }
 
-    @Test // Job 8 rules: sound off, list screen open, download off
+    @Test // Sound off, list screen open, download off
     public void voicePushFollowsSettings() throws Exception {
         member("{\"Name\":\"Me\",\"Widget\":true,\"Sound\":false}");
         UserSession.setDownloadEnabled(true);
@@ -209,7 +209,7 @@ public class PushTest {
         assertEquals(1, rows().size());
     }
 
-    @Test // Job 9: a new token reaches the server; a blank one is not sent
+    @Test // A new token reaches the server; a blank one is not sent
     public void newTokenIsSent() {
         new MyFirebaseMessagingService().onNewToken("tok");
         AppHost.waitFor("token on server", () -> "tok".equals(server.fcmToken(UserSession.getToken())));
@@ -222,7 +222,7 @@ public class PushTest {
         assertEquals("", result.get());
     }
 
-    @Test // Job 10 + 15: channel, refreshed users online, banner, talk and upload
+    @Test // Channel, refreshed users online, banner, talk and upload
     public void notificationDialogShowsChannelAndTalks() throws Exception {
         member("{\"Name\":\"Me\"}");
         call("carol", "POST", "users/me/channel/join", form("ChannelId", channelId));
@@ -244,7 +244,7 @@ public class PushTest {
         assertFalse(select.isSelected());
     }
 
-    @Test // Job 10 rules: closes without user, without channel, on server error
+    @Test // Closes without user, without channel, on server error
     public void notificationDialogClosesWithoutChannel() {
         Intent intent = new Intent(app, NotificationActivity.class);
         for (String me : new String[]{null, "{}", "{\"Channel\":{\"Id\":\"gone\",\"Name\":\"Gone\"}}"}) {
@@ -253,7 +253,7 @@ public class PushTest {
         }
     }
 
-    @Test // Job 13: setPrepare downloads once, then answers from its cache
+    @Test // setPrepare downloads once, then answers from its cache
     public void audioEntityDownloadsOnceAndCaches() throws Exception {
         upload();
         AudioEntity audio = new AudioEntity(AppContextHolder.gson.fromJson(

@@ -112,7 +112,7 @@ public class StartAndListTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
-    // Job 1: splash GIF, profile stored, server channel's topic joined, push token sent, list opened
+    // Splash GIF, profile stored, server channel's topic joined, push token sent, list opened
     @Test
     public void startStoresProfileJoinsChannelAndSendsToken() throws Exception {
         String created = post(UserSession.getToken(), "users/me/channel", "Name", "Base camp");
@@ -126,7 +126,7 @@ public class StartAndListTest {
         waitText("Base camp\n1 users online\n");
     }
 
-    // Job 1 rules: a stored user is replaced but not joined to the server channel; a token the server has is not resent
+    // A stored user is replaced but not joined to the server channel; a token the server has is not resent
     @Test
     public void storedUserIsNotRejoinedAndServerTokenKept() throws Exception {
         post(UserSession.getToken(), "users/me/channel", "Name", "Base camp");
@@ -140,7 +140,7 @@ public class StartAndListTest {
         assertEquals("old", server.fcmToken(UserSession.getToken()));
     }
 
-    // Job 1/2: with the server unreachable the list still opens and shows the no-connection row
+    // With the server unreachable the list still opens and shows the no-connection row
     @Test
     public void serverDownStillOpensList() throws Exception {
         try (ServerSocket s = new ServerSocket(0)) {
@@ -151,7 +151,7 @@ public class StartAndListTest {
         assertNull(UserSession.getCurrentUser());
     }
 
-    // Job 1/2: a server error still opens the list (error row); no-network row; pull to refresh; search, blank ignored
+    // A server error still opens the list (error row); no-network row; pull to refresh; search, blank ignored
     @Test
     public void errorRowRefreshAndSearch() throws Exception {
         seed("Lobby", "Hiking crew", "Night shift");
@@ -174,7 +174,7 @@ public class StartAndListTest {
         assertTrue(channelRows(1));
     }
 
-    // Job 2: pages of 10, loading row at the end, a failed page asked again, next page appended, no request past the total
+    // Pages of 10, loading row at the end, a failed page asked again, next page appended, no request past the total
     @Test
     public void scrollingLoadsNextPagesUpToTotal() throws Exception {
         for (int i = 0; i < 12; i++) seed("Channel " + i);
@@ -204,7 +204,7 @@ public class StartAndListTest {
         assertEquals(List.of(10, 12), inserted);
     }
 
-    // Job 2: on a screen that 10 rows don't fill, a refreshed first page asks for its next page again
+    // On a screen that 10 rows don't fill, a refreshed first page asks for its next page again
     @Test
     @Config(qualifiers = "w411dp-h1400dp")
     public void refreshedFirstPageAsksForNextPage() throws Exception {
@@ -216,7 +216,7 @@ public class StartAndListTest {
         waitRows(20);
     }
 
-    // Job 2: menu Settings opens settings for result 1001, add opens AddActivity, RESULT_OK from settings reloads
+    // Menu Settings opens settings for result 1001, add opens AddActivity, RESULT_OK from settings reloads
     @Test
     public void menuAddAndSettingsResult() throws Exception {
         seed("Lobby");

@@ -76,7 +76,7 @@ public class VoiceMessagesTest {
         return list;
     }
 
-    // Job 11: the channel's messages listed oldest first; a swipe deletes file and row, Undo puts the row back.
+    // The channel's messages listed oldest first; a swipe deletes file and row, Undo puts the row back.
     @Test
     public void listSwipeDeleteAndUndo() throws Exception {
         store(channel.getId(), "Bob", 1000);
@@ -109,7 +109,7 @@ public class VoiceMessagesTest {
         return face == null ? Typeface.NORMAL : face.getStyle();
     }
 
-    // Job 11: a tap plays; pause, resume and stop; completion stores the played mark and the row turns
+    // A tap plays; pause, resume and stop; completion stores the played mark and the row turns
     // from bold to normal; a tap on a row whose file can't be read or is gone shows the error.
     @Test
     public void tapPlaysAndCompletionMarksPlayed() throws Exception {

@@ -129,8 +129,8 @@ public final class O00 implements o10 {
      * Only the first entry of configs is passed, so configs must not be empty.
      */
     private final void collectSignals(ol adapter, Bundle extras, List configs, SW task) throws RemoteException {
-        R1.a_2 context = R1.b_2.p2(this.context);
-        adapter.i2(context, this.adUnit, extras, (Bundle)configs.get(0), this.requestInfo.e, task);
+        R1.a_2 wrappedContext = R1.b_2.p2(this.context);
+        adapter.i2(wrappedContext, this.adUnit, extras, (Bundle)configs.get(0), this.requestInfo.e, task);
     }
 
     /**
@@ -186,8 +186,8 @@ public final class O00 implements o10 {
             List futures = new ArrayList();
             Map configs;
 
-            // With K1 off, both the per-format map and configStore.c() contribute; with K1 on, only configStore.a
-            // does.
+            // With K1 off, both the per-format map and configStore.c() contribute; with K1 on, only
+            // configStore.a does.
             if (!(Boolean) o1.y_2.c().
                     a(ie.K1)) {
                 Iterator service = ((Of0) O00.this.configStore
